@@ -37,7 +37,7 @@ public class CommercialOfferBddMgr
 	public CommercialOfferBddMgr(Context context)
 	{
 		//Instantiate the BDD
-		maBaseSQLite = new Bdd(context, "/mnt/sdcard/AppData/data/system/AppLib1.db", null, 24);
+		maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, 24);
 
 	}
 	//<editor-fold desc="Open/Close Methods">

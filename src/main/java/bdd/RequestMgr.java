@@ -59,7 +59,7 @@ public class RequestMgr
 		
 		val.put("AdviserID", 			pRequete.AdviserID);
 		val.put("RequestID", 			pRequete.RequestID);
-		val.put("Request", 				dal.Request);
+		val.put("Request", 				pRequete.Request);
 		val.put("Result",	 			pRequete.Result);
 		val.put("CreationDate", 		pRequete.CreationDate);
 		val.put("ModificationDate",		pRequete.ModificationDate);
@@ -92,7 +92,7 @@ public class RequestMgr
 		
 		requete.AdviserID					= c.getString (NUM_COL_ID_Adviser);
 		requete.RequestID					= c.getString (NUM_COL_ID_Request);
-		dal.Request						= c.getString (NUM_COL_Request);
+		requete.Request						= c.getString (NUM_COL_Request);
 		requete.Result						= c.getString (NUM_COL_Result);
 		requete.CreationDate				= c.getString (NUM_COL_CreationDate);
 		requete.ModificationDate			= c.getString (NUM_COL_ModificationDate);

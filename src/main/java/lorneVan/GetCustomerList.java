@@ -61,7 +61,7 @@ import cysaLia.I_Dialog_Common;
 
 import myTask.CommonTask;
 
-import jalbeRix.CustomerMap;
+import navigation.CustomerMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

@@ -55,7 +55,7 @@ import cysaLia.I_Dialog_Common;
 
 import myTask.CommonTask;
 
-import jalbeRix.AdressMap;
+import navigation.AdressMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

@@ -45,7 +45,7 @@ public class JSONfunctions_N {
 		JSONfunctions_N.requestID=requestID;
 	}
 	
-	private static JSONObject getJSONfromURL(String url,List<NameValuePair> nameValuePairs) throws Exception{
+	static JSONObject getJSONfromURL(String url,List<NameValuePair> nameValuePairs) throws Exception{
 		 //initialize
         InputStream is = null;
         String result = "";

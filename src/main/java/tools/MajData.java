@@ -906,8 +906,8 @@ public class MajData {
 					JSONObject contractJObject = jArray.getJSONObject(i);
                     Contract contract = new Contract();
                     
-	                    contract.CustomerID = contractJObject.getString("IC");
-                    contract.ContractID = contractJObject.getString("IDC");
+	                    contract.CustomerID = contractJObject.getString("IDC");
+                    contract.ContractID = contractJObject.getString("IC");
 	                    contract.CustomerName = contractJObject.getString("N");
                     contract.AdviserID = adviserID;
 	                    contract.ForfaitTitle = contractJObject.getString("CT");

@@ -314,8 +314,8 @@ public class MajData_SM {
 								.getJSONObject(i);
 						Contract contract = new Contract();
 
-						contract.CustomerID = contractJObject.getString("IC");
-						contract.ContractID = contractJObject.getString("IDC");
+						contract.CustomerID = contractJObject.getString("IDC");
+						contract.ContractID = contractJObject.getString("IC");
 						contract.CustomerName = contractJObject.getString("N");
 						contract.AdviserID = adviserID;
 

@@ -316,7 +316,7 @@ public class Login_smart extends Activity implements I_LoginTask {
 				} catch (Exception e) {
 					// si le versionNumber de json null
 					e.printStackTrace();
-					Intent intentWelcome = new Intent(getApplicationContext(), Accueil.class);
+					Intent intentWelcome = new Intent(getApplicationContext(), Accueil_smart.class);
 					startActivity(intentWelcome);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					finish();
