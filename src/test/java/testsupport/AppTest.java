@@ -14,7 +14,15 @@ import akeoserver.AkeoServer;
 import application.AkeoLib;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.akeo.akeolib2.R;
+import com.dorretor.akeolib.Accueil;
+import com.dorretor.akeolib.Accueil_smart;
+import tools.JSONfunctions;
 
 import dal.Adviser;
 import dal.Contract;
@@ -78,6 +91,39 @@ public abstract class AppTest {
 			}
 		}
 		f.delete();
+	}
+
+	/**
+	 * Signs in on the server as Login does and keeps the session in the preferences, with
+	 * today's data refresh marked as done, so that a home screen opens straight on its content.
+	 */
+	public static void signIn(String login, String password) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("action", "Authenticate"));
+		pairs.add(new BasicNameValuePair("L", login));
+		pairs.add(new BasicNameValuePair("P", password));
+		JSONObject json = JSONfunctions.getJSONfromURL(app.getString(R.string.urlLogin), pairs);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("login", login).putString("password", password)
+				.putString("token", json.getString("Token"))
+				.putString("name", json.getString("FirstName") + " " + json.getString("LastName"))
+				.putInt("idZone", json.getInt("IDZone"))
+				.putString("welcome", app.getString(R.string.hello) + json.getString("FirstName"))
+				.putInt("versionBdd", 24).putInt("checkData", 0)
+				.putString("dateMaj", new SimpleDateFormat("ddMMyyyy").format(new Date())).commit();
+	}
+
+	/** The tablet home, signed in as conseiller1. */
+	public static Accueil tabletHome() throws Exception {
+		signIn("conseiller1", "secret1");
+		return Robolectric.buildActivity(Accueil.class).setup().get();
+	}
+
+	/** The smartphone home, signed in as conseiller1. */
+	public static Accueil_smart phoneHome() throws Exception {
+		signIn("conseiller1", "secret1");
+		return Robolectric.buildActivity(Accueil_smart.class).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds, while the app's background tasks work. */
