@@ -342,8 +342,7 @@ public class MajData {
 						
 	                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	                    nameValuePairs.add(new BasicNameValuePair("action","GetMobilePlanList"));
-	                    // The three offer fetches differ only by this BV value and the matching
-	                    // Clear argument.
+	                    // The three offer fetches differ only by this BV value.
 	                    nameValuePairs.add(new BasicNameValuePair("BV","2"));
 	                    nameValuePairs.add(new BasicNameValuePair("L",AkeoLib.adviser.AdviserID));
 	                    nameValuePairs.add(new BasicNameValuePair("SID",AkeoLib.token));
@@ -354,10 +353,9 @@ public class MajData {
 	                    
 	                    CommercialOfferBddMgr comBddMgr = new CommercialOfferBddMgr(activity);
 	                    comBddMgr.Open();
-	                    // The same BV value as the request is passed to Clear. Each of the three
-	                    // offer fetches (2, 1, then 4) clears and refills the rows for its own
-	                    // value only.
-	                    comBddMgr.Clear("2");
+	                    // Clear takes a contract type, not a BV: all offers are cleared here, once,
+	                    // and the three fetches (2, 1, then 4) refill them.
+	                    comBddMgr.Clear();
 	                    for (int x = 0; x < jArray.length(); x++) {
 	                        // A JSONException on one offer skips just that offer. Any other
 	                        // exception, such as from the insert, reaches the outer catch and ends
@@ -406,8 +404,6 @@ public class MajData {
 	                    
 	                    CommercialOfferBddMgr comBddMgr = new CommercialOfferBddMgr(activity);
 	                    comBddMgr.Open();
-	                    // Clears and refills only the offers fetched with BV 1.
-	                    comBddMgr.Clear("1");
 	                    for (int x = 0; x < jArray.length(); x++) {
 	                        try {
 	                            JSONObject jObject = jArray.getJSONObject(x);
@@ -456,8 +452,6 @@ public class MajData {
 	                    
 	                    CommercialOfferBddMgr comBddMgr = new CommercialOfferBddMgr(activity);
 	                    comBddMgr.Open();
-	                    // Clears and refills only the offers fetched with BV 4.
-	                    comBddMgr.Clear("4");
 	                    for (int x = 0; x < jArray.length(); x++) {
 	                        try {
 	                            JSONObject jObject = jArray.getJSONObject(x);
