@@ -100,7 +100,7 @@ public class AdressMap extends SupportMapFragment {
         String adressTemp = AkeoLib.adressLocation.adress;
         // Spaces become %20 for the geocoding query, e.g. "1 rue A" gives "1%20rue%20A".
         adress = adressTemp.replace(" ", "%20");
-        gMap = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        gMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 
 
         //Contenu de la Bulle du Marker (titre et adresse)

@@ -107,7 +107,7 @@ public class CustomerMap extends SupportMapFragment {
         // Spaces become %20 for the geocoding query, e.g. "1%20rue%20A%2075001%20Paris".
         adress = adressTemp.replace(" ", "%20");
 
-        gMap = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        gMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 
         //Contenu de la Bulle du Marker (titre et adresse)
         gMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
