@@ -37,8 +37,8 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void accueilSmartShowsWelcomeAndPanelWhosItemsReplaceTheContent() {
-		Accueil_smart home = Robolectric.buildActivity(Accueil_smart.class).setup().get();
+	public void accueilSmartShowsWelcomeAndPanelWhosItemsReplaceTheContent() throws Exception {
+		Accueil_smart home = phoneHome();
 		assertTrue(content(home) instanceof Welcome_smart);
 		Fragment panel = home.getSupportFragmentManager().findFragmentById(R.id.id_panel);
 		assertTrue(panel instanceof PanelFragment);
@@ -54,6 +54,8 @@ public class StartTest extends AppTest {
 		waitUntil(() -> !drawer.isDrawerOpen(panelView));
 		assertFalse(drawer.isDrawerOpen(panelView));
 		assertEquals(View.VISIBLE, panel.getView().findViewById(R.id.id_arrow_agenda).getVisibility());
+		View agenda = content(home).getView().findViewById(R.id.id_lin_include);
+		waitUntil(() -> agenda.getVisibility() == View.VISIBLE);
 	}
 
 	private static Fragment content(Accueil_smart home) {
