@@ -151,7 +151,7 @@ public class GetCustomerList extends Fragment implements I_CommonTask{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				AkeoLib.customer = customerList.get(position);
+				AkeoLib.customer = (Customer) parent.getItemAtPosition(position);
 				
 				// SynchroID 1 opens the detail screen; any other value gets the action dialog.
 				if(AkeoLib.customer.SynchroID == 1){
@@ -285,7 +285,7 @@ public class GetCustomerList extends Fragment implements I_CommonTask{
 			public boolean onItemLongClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				
-				AkeoLib.customer = customerList.get(position);
+				AkeoLib.customer = (Customer) parent.getItemAtPosition(position);
 				
 				// Deletion is offered only for SynchroID 1 customers; a long press on any other
 				// row does nothing here.
