@@ -341,6 +341,10 @@ public class CustomerPosition extends SupportMapFragment implements I_CommonTask
 					gMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {	 
 				        @Override
 				        public void onInfoWindowClick(Marker marker) {
+				        	// markers without an address (own position) have no route to open
+				        	if (marker.getSnippet() == null) {
+				        		return;
+				        	}
 				        	// Spaces become '+' in the query string, for example "12 Rue X"
 				        	// becomes "12+Rue+X".
 				        	String mapsAdress = marker.getSnippet().replace(" ", "+");

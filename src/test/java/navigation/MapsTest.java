@@ -90,6 +90,9 @@ public class MapsTest extends AppTest {
 		GoogleMap map = map(phoneContent(home));
 		waitUntil(() -> map.getMarkers().size() == 6);
 		assertAroundMe(map, "Example Office");
+		map.tapMarker(marker(map, "Ma position"));
+		map.tapInfoWindow();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
