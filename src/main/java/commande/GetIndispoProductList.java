@@ -378,6 +378,7 @@ public class GetIndispoProductList extends Fragment implements
 	
 	//On lance l'exploit des données si on a pas de soucis
 	protected void Exploit_list(ArrayList<Product> searchList2) {
+		familyCode = null;
 		
 		for (int j = 0; j < searchList2.size(); j++) {
 			Product product = searchList2.get(j);
@@ -463,6 +464,7 @@ public class GetIndispoProductList extends Fragment implements
 	public void Exploit_json(final JSONArray globalJArray) {
 		
 		indispoList = new ArrayList<Product>();
+		familyCode = null;
 		
 		try {
 			for (int i = 0; i < globalJArray.length(); i++) {

@@ -342,6 +342,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	public void Exploit_json(JSONArray globalJArray) {
 		
 		stoppedList = new ArrayList<Product>();
+		familyCode = null;
 
 		try {
 
@@ -437,6 +438,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	 * hides the loader at the end.
 	 */
 	protected void Exploit_list(ArrayList<Product> searchList2) {
+		familyCode = null;
 
 					for (int j = 0; j < searchList2.size(); j++) {
 

@@ -81,7 +81,7 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 	private View vItem;
 	private Spinner Spinner_country;
 	/**
-	 * Family code of the last rendered row. It stays set between renders, and the next row's
+	 * Family code of the last rendered row. Each render starts it afresh, and the next row's
 	 * header is hidden when its family matches.
 	 */
 	private Object familyCode;
@@ -406,6 +406,7 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 	//
 
 	protected void Exploit_list(ArrayList<Product> list) {
+		familyCode = null;
 		for (int j = 0; j < list.size(); j++) {
 			Product productList = list.get(j);
 
@@ -591,6 +592,7 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 
 		// Replaced on every parse, so search and reset always work on the last country's list.
 		indispoList = new ArrayList<Product>();
+		familyCode = null;
 
 		ImageView img_product;
 		JSONObject detailJObject;

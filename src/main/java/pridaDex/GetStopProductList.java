@@ -385,6 +385,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 		// Replaced on every load, so later searches filter only the most recent result.
 		stoppedList = new ArrayList<Product>();
+		familyCode = null;
 
 		try {
 
@@ -499,6 +500,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	 * hides the spinner shown by the search handler.
 	 */
 	protected void Exploit_list(ArrayList<Product> searchList2) {
+		familyCode = null;
 		for (int j = 0; j < searchList2.size(); j++) {
 			Product product = searchList2.get(j);
 
