@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,13 +36,11 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import application.AkeoLib;
@@ -57,12 +54,6 @@ public class ContractTest extends AppTest {
 	private Accueil home;
 
 	/** The device's external storage is /mnt/sdcard, where the app keeps the customers' PDFs. */
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageDirectory(new File("/mnt/sdcard").toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
 	@Test
 	public void tabletWizardSavesSendsAndWritesThePdfs() throws Exception {
 		tabletHomeWithRefresh();

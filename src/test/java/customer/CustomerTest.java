@@ -40,7 +40,6 @@ import dal.Contract;
 import dal.Customer;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,13 +48,11 @@ import java.util.List;
 
 import navigation.CustomerMap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,11 +62,6 @@ import testsupport.AppTest;
 public class CustomerTest extends AppTest {
 
 	private static final String SERVER_ROWS = "Jean Dupont, Bati Plus, Maria Garcia, Les Amis du Port, Durand Industrie";
-
-	@Before
-	public void deviceStorage() {
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/mnt/sdcard"));
-	}
 
 	@Test
 	public void tabletListShowsServerAndLocalCustomersSearchNarrowsItAndOfflineShowsTheLocalOnes() throws Exception {

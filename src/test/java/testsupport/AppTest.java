@@ -14,6 +14,7 @@ import akeoserver.AkeoServer;
 import application.AkeoLib;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.akeo.akeolib2.R;
 import com.dorretor.akeolib.Accueil;
@@ -42,8 +44,8 @@ import dal.Customer;
 
 /**
  * The device and the server for every test: the app's server replacement on 127.0.0.1:8765
- * from the seed, geocoding pointed at it, the device's storage with no database, and Adobe
- * Reader installed.
+ * from the seed, geocoding pointed at it, the device's external storage /mnt/sdcard with no
+ * database, and Adobe Reader installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -57,6 +59,8 @@ public abstract class AppTest {
 	public void setUpDeviceAndServer() throws Exception {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "8765");
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/mnt/sdcard"));
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		deleteTree(STORAGE);
 		new File(STORAGE, "data").mkdirs();
 		PackageInfo reader = new PackageInfo();
