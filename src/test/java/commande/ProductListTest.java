@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -125,21 +123,6 @@ public class ProductListTest extends AppTest {
 		Fragment screen = content(home);
 		waitLoaded(screen);
 		return screen;
-	}
-
-	private static Fragment content(Accueil home) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.fragment1);
-	}
-
-	private static void waitLoaded(Fragment screen) {
-		final View loading = screen.getView().findViewById(R.id.id_progress_loading);
-		waitUntil(() -> loading.getVisibility() == View.GONE);
-	}
-
-	private static void offline(Accueil home) {
-		for (Context c : new Context[] { home, home.getApplicationContext() })
-			shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Picks a country as the spinner's list does (Robolectric's setSelection(int) fires twice). */

@@ -405,11 +405,6 @@ public class CustomerTest extends AppTest {
 		return attached[0];
 	}
 
-	private static Fragment content(FragmentActivity home) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.fragment1);
-	}
-
 	private static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}

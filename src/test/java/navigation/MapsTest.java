@@ -67,7 +67,7 @@ public class MapsTest extends AppTest {
 		Accueil home = tabletHome();
 		click(home.findViewById(R.id.id_txt_title_customer));
 		click(home.findViewById(R.id.id_txt_map));
-		GoogleMap map = map(tabletContent(home));
+		GoogleMap map = map(content(home));
 		waitUntil(() -> map.getMarkers().size() == 6);
 		assertAroundMe(map, "Head Office");
 
@@ -87,7 +87,7 @@ public class MapsTest extends AppTest {
 		View panel = panel(home);
 		click(panel.findViewById(R.id.id_menu_customer));
 		click(panel.findViewById(R.id.id_txt_map));
-		GoogleMap map = map(phoneContent(home));
+		GoogleMap map = map(content(home));
 		waitUntil(() -> map.getMarkers().size() == 6);
 		assertAroundMe(map, "Example Office");
 		map.tapMarker(marker(map, "Ma position"));
@@ -101,41 +101,41 @@ public class MapsTest extends AppTest {
 		Accueil tablet = tabletHome();
 		click(tablet.findViewById(R.id.id_txt_title_customer));
 		click(tablet.findViewById(R.id.id_txt_map));
-		assertOfficeAndSettings(tablet, map(tabletContent(tablet)));
+		assertOfficeAndSettings(tablet, map(content(tablet)));
 
 		Accueil_smart phone = phoneHome();
 		click(panel(phone).findViewById(R.id.id_menu_customer));
 		click(panel(phone).findViewById(R.id.id_txt_map));
-		assertOfficeAndSettings(phone, map(phoneContent(phone)));
+		assertOfficeAndSettings(phone, map(content(phone)));
 	}
 
 	@Test
 	public void tabletShowsOneCustomerOnTheMap() throws Exception {
 		Accueil home = tabletHome();
 		tabletCustomerOnCard(home, "Jean Dupont");
-		assertGeocoded(home, tabletContent(home), "Jean Dupont", "12 rue de Rivoli 75001 Paris", 48.8556, 2.3601);
+		assertGeocoded(home, content(home), "Jean Dupont", "12 rue de Rivoli 75001 Paris", 48.8556, 2.3601);
 	}
 
 	@Test
 	public void phoneShowsOneCustomerOnTheMap() throws Exception {
 		Accueil_smart home = phoneHome();
 		phoneCustomerOnCard(home, "Jean Dupont");
-		assertGeocoded(home, phoneContent(home), "Jean Dupont", "12 rue de Rivoli 75001 Paris", 48.8556, 2.3601);
+		assertGeocoded(home, content(home), "Jean Dupont", "12 rue de Rivoli 75001 Paris", 48.8556, 2.3601);
 	}
 
 	@Test
 	public void tabletShowsAMeetingVenueOnTheMap() throws Exception {
 		Accueil home = tabletHome();
 		tabletVenueOnCard(home);
-		assertEquals("Hotel du Louvre", ((TextView) tabletContent(home).getView().findViewById(R.id.id_txt_titre)).getText().toString());
-		assertGeocoded(home, tabletContent(home), "Hotel du Louvre", "1 place Andre Malraux  75001 Paris", 48.8628, 2.3353);
+		assertEquals("Hotel du Louvre", ((TextView) content(home).getView().findViewById(R.id.id_txt_titre)).getText().toString());
+		assertGeocoded(home, content(home), "Hotel du Louvre", "1 place Andre Malraux  75001 Paris", 48.8628, 2.3353);
 	}
 
 	@Test
 	public void phoneShowsAMeetingVenueOnTheMap() throws Exception {
 		Accueil_smart home = phoneHome();
 		phoneVenueOnCard(home);
-		assertGeocoded(home, phoneContent(home), "Hotel du Louvre", "1 place Andre Malraux  75001 Paris", 48.8628, 2.3353);
+		assertGeocoded(home, content(home), "Hotel du Louvre", "1 place Andre Malraux  75001 Paris", 48.8628, 2.3353);
 	}
 
 	/** Seed customer 1004 has no coordinates; the venue is made one without. */
@@ -144,9 +144,9 @@ public class MapsTest extends AppTest {
 		serveVenueWithoutCoordinates();
 		Accueil home = tabletHome();
 		assertEquals(UNKNOWN, toastAfter(() -> tabletCustomerOnCard(home, "Les Amis du Port")));
-		assertTrue(tabletContent(home) instanceof customer.GetCustomerList);
+		assertTrue(content(home) instanceof customer.GetCustomerList);
 		assertEquals(UNKNOWN, toastAfter(() -> tabletVenueOnCard(home)));
-		assertTrue(tabletContent(home) instanceof planning.GetReunion);
+		assertTrue(content(home) instanceof planning.GetReunion);
 	}
 
 	@Test
@@ -268,7 +268,7 @@ public class MapsTest extends AppTest {
 		Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
 		click(panel(home).findViewById(R.id.id_menu_customer));
 		click(panel(home).findViewById(R.id.id_txt_get_customer));
-		tapCustomer((ListView) phoneContent(home).getView().findViewById(R.id.id_list), name);
+		tapCustomer((ListView) content(home).getView().findViewById(R.id.id_list), name);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.id_lin_onCard));
 	}
 
@@ -320,7 +320,7 @@ public class MapsTest extends AppTest {
 	private static void tabletVenueOnCard(Accueil home) {
 		click(home.findViewById(R.id.id_txt_title_planning));
 		click(home.findViewById(R.id.id_txt_calendar));
-		View list = tabletContent(home).getView();
+		View list = content(home).getView();
 		click(list.findViewById(R.id.id_img_search));
 		TextView year = (TextView) list.findViewById(R.id.id_txt_y);
 		while (!year.getText().toString().equals("2025")) {
@@ -340,7 +340,7 @@ public class MapsTest extends AppTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2025, 2, 1);
 		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-		click(meeting(phoneContent(home).getView(), LOUVRE_THEME).findViewById(R.id.id_lin_background));
+		click(meeting(content(home).getView(), LOUVRE_THEME).findViewById(R.id.id_lin_background));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.id_lin_onCard));
 	}
 
@@ -362,16 +362,6 @@ public class MapsTest extends AppTest {
 
 	private static View panel(Accueil_smart home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.id_panel).getView();
-	}
-
-	private static Fragment tabletContent(Accueil home) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.fragment1);
-	}
-
-	private static Fragment phoneContent(Accueil_smart home) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.id_content);
 	}
 
 	/** The seed with the Louvre venue (March 2025) unknown to geocoding: no coordinates. */

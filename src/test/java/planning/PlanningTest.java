@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -126,16 +123,6 @@ public class PlanningTest extends AppTest {
 		return screen;
 	}
 
-	private static Fragment content(Accueil home) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.fragment1);
-	}
-
-	private static void waitLoaded(Fragment screen) {
-		final View loading = screen.getView().findViewById(R.id.id_progress_loading);
-		waitUntil(() -> loading.getVisibility() == View.GONE);
-	}
-
 	/** Steps the picker's year to the given one, then taps the month, each step loading its month. */
 	private static void month(Fragment screen, int year, int monthLabel) {
 		View v = screen.getView();
@@ -145,11 +132,6 @@ public class PlanningTest extends AppTest {
 		}
 		click(v.findViewById(monthLabel));
 		waitLoaded(screen);
-	}
-
-	private static void offline(Accueil home) {
-		for (Context c : new Context[] { home, home.getApplicationContext() })
-			shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private static LinearLayout list(Fragment screen) {

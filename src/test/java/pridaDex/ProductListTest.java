@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -110,21 +108,6 @@ public class ProductListTest extends AppTest {
 		Fragment screen = content(home);
 		waitLoaded(screen);
 		return screen;
-	}
-
-	private static Fragment content(Accueil_smart home) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.id_content);
-	}
-
-	private static void waitLoaded(Fragment screen) {
-		final View loading = screen.getView().findViewById(R.id.id_progress_loading);
-		waitUntil(() -> loading.getVisibility() == View.GONE);
-	}
-
-	private static void offline(Accueil_smart home) {
-		for (Context c : new Context[] { home, home.getApplicationContext() })
-			shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private static List<String> search(Fragment screen, String text) {

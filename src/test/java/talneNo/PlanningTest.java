@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -125,16 +122,6 @@ public class PlanningTest extends AppTest {
 		return screen;
 	}
 
-	private static Fragment content(Accueil_smart home) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.id_content);
-	}
-
-	private static void waitLoaded(Fragment screen) {
-		final View loading = screen.getView().findViewById(R.id.id_progress_loading);
-		waitUntil(() -> loading.getVisibility() == View.GONE);
-	}
-
 	/** Picks a month (0 = January) in the date dialog of the action bar's calendar item. */
 	private static void month(Accueil_smart home, Fragment screen, int year, int month) {
 		shadowOf(home).clickMenuItem(R.id.menu_calendar);
@@ -142,11 +129,6 @@ public class PlanningTest extends AppTest {
 		picker.updateDate(year, month, 1);
 		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitLoaded(screen);
-	}
-
-	private static void offline(Accueil_smart home) {
-		for (Context c : new Context[] { home, home.getApplicationContext() })
-			shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private static LinearLayout list(Fragment screen) {

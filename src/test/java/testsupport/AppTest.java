@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import akeoserver.AkeoServer;
@@ -154,6 +158,25 @@ public abstract class AppTest {
 			fail("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The screen that a home shows: Accueil's fragment1, or Accueil_smart's content. */
+	public static Fragment content(FragmentActivity home) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int container = home instanceof Accueil_smart ? R.id.id_content : R.id.fragment1;
+		return home.getSupportFragmentManager().findFragmentById(container);
+	}
+
+	/** Waits until a list screen has hidden its loading wheel. */
+	public static void waitLoaded(Fragment screen) {
+		final View loading = screen.getView().findViewById(R.id.id_progress_loading);
+		waitUntil(() -> loading.getVisibility() == View.GONE);
+	}
+
+	/** Takes the device off the network, as the activity and the application see it. */
+	public static void offline(Activity home) {
+		for (Context c : new Context[] { home, home.getApplicationContext() })
+			shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	public static void click(View v) {

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,7 +36,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void tabletWelcomeAndAccordionMenu() throws Exception {
 		Accueil home = tabletHome();
-		assertTrue(content(home, R.id.fragment1) instanceof Welcome);
+		assertTrue(content(home) instanceof Welcome);
 		assertEquals(prefs().getString("welcome", "x"), text(home.findViewById(R.id.id_txt_welcome)));
 		assertEquals("Julien Moreau", text(home.findViewById(R.id.id_txt_header)));
 		assertOpen(home, -1);
@@ -61,7 +58,7 @@ public class HomeTest extends AppTest {
 	public void tabletFullScreenHidesHeaderAndMenu() throws Exception {
 		Accueil home = tabletHome();
 		ViewGroup products = unavailableProducts(home);
-		View plus = content(home, R.id.fragment1).getView().findViewById(R.id.id_img_fullscreen);
+		View plus = content(home).getView().findViewById(R.id.id_img_fullscreen);
 
 		click(plus);
 		assertEquals(View.GONE, home.findViewById(R.id.id_rel_header).getVisibility());
@@ -72,7 +69,7 @@ public class HomeTest extends AppTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.id_lin_menu).getVisibility());
 
 		click(home.findViewById(R.id.id_txt_title_welcome));
-		assertTrue(content(home, R.id.fragment1) instanceof Welcome);
+		assertTrue(content(home) instanceof Welcome);
 	}
 
 	@Test
@@ -88,7 +85,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void phoneWelcomeAndPanelHomeItem() throws Exception {
 		Accueil_smart home = phoneHome();
-		Fragment welcome = content(home, R.id.id_content);
+		Fragment welcome = content(home);
 		assertTrue(welcome instanceof Welcome_smart);
 		assertEquals(prefs().getString("welcome", "x"), text(home.findViewById(R.id.id_txt_welcome)));
 
@@ -96,8 +93,8 @@ public class HomeTest extends AppTest {
 		click(panel.getView().findViewById(R.id.id_menu_customer));
 		click(panel.getView().findViewById(R.id.id_menu_accueil));
 		assertEquals(View.GONE, panel.getView().findViewById(R.id.id_submenu_customer).getVisibility());
-		assertTrue(content(home, R.id.id_content) instanceof Welcome_smart);
-		assertNotSame(welcome, content(home, R.id.id_content));
+		assertTrue(content(home) instanceof Welcome_smart);
+		assertNotSame(welcome, content(home));
 	}
 
 	@Test
@@ -164,11 +161,6 @@ public class HomeTest extends AppTest {
 		ViewGroup products = (ViewGroup) home.findViewById(R.id.id_lin_include);
 		waitUntil(() -> products.getChildCount() > 0);
 		return products;
-	}
-
-	private static Fragment content(FragmentActivity home, int container) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(container);
 	}
 
 	private static String text(View v) {

@@ -3,7 +3,6 @@ package com.dorretor.akeolib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -56,10 +55,5 @@ public class StartTest extends AppTest {
 		assertEquals(View.VISIBLE, panel.getView().findViewById(R.id.id_arrow_agenda).getVisibility());
 		View agenda = content(home).getView().findViewById(R.id.id_lin_include);
 		waitUntil(() -> agenda.getVisibility() == View.VISIBLE);
-	}
-
-	private static Fragment content(Accueil_smart home) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.id_content);
 	}
 }
