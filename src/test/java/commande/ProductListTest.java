@@ -132,7 +132,7 @@ public class ProductListTest extends AppTest {
 		waitLoaded(screen);
 	}
 
-	private static List<String> search(Fragment screen, String text) {
+	public static List<String> search(Fragment screen, String text) {
 		EditText search = (EditText) screen.getView().findViewById(R.id.id_txt_search);
 		search.setText(text);
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -144,7 +144,7 @@ public class ProductListTest extends AppTest {
 	}
 
 	/** Each row as "[family] code availability", the family only where its header shows. */
-	private static List<String> rows(Fragment screen) {
+	public static List<String> rows(Fragment screen) {
 		List<String> rows = new ArrayList<String>();
 		LinearLayout list = list(screen);
 		for (int i = 0; i < list.getChildCount(); i++) {

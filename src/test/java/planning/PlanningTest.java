@@ -139,7 +139,7 @@ public class PlanningTest extends AppTest {
 	}
 
 	/** Each meeting as "date theme". */
-	private static List<String> meetings(Fragment screen) {
+	public static List<String> meetings(Fragment screen) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list(screen).getChildCount(); i++)
 			rows.add(text(list(screen).getChildAt(i), R.id.id_txt_date) + " " + text(list(screen).getChildAt(i), R.id.id_txt_theme));
@@ -147,7 +147,7 @@ public class PlanningTest extends AppTest {
 	}
 
 	/** The coloured days as "day=event type", then the legend lines as "event type|text". */
-	private static List<String> agenda(Fragment screen) {
+	public static List<String> agenda(Fragment screen) {
 		View v = screen.getView();
 		int[] ids = { 0, R.color.eventType_1, R.color.eventType_2, R.color.eventType_3, R.color.eventType_4,
 				R.color.eventType_5, R.color.eventType_6, R.color.eventType_7 };

@@ -1,5 +1,7 @@
 package pridaDex;
 
+import static commande.ProductListTest.rows;
+import static commande.ProductListTest.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.akeo.akeolib2.R;
 import com.dorretor.akeolib.Accueil_smart;
 import com.dorretor.akeolib.Welcome_smart;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -108,32 +106,5 @@ public class ProductListTest extends AppTest {
 		Fragment screen = content(home);
 		waitLoaded(screen);
 		return screen;
-	}
-
-	private static List<String> search(Fragment screen, String text) {
-		EditText search = (EditText) screen.getView().findViewById(R.id.id_txt_search);
-		search.setText(text);
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		return rows(screen);
-	}
-
-	/** Each row as "[family] code availability", the family only where its header shows. */
-	private static List<String> rows(Fragment screen) {
-		List<String> rows = new ArrayList<String>();
-		LinearLayout list = (LinearLayout) screen.getView().findViewById(R.id.id_lin_include);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			String text = row.findViewById(R.id.id_lin_header).getVisibility() == View.VISIBLE
-					? "[" + text(row, R.id.id_txt_familyName) + "] " : "";
-			text += text(row, R.id.id_txt_productCode);
-			if (row.findViewById(R.id.id_lin_dispo).getVisibility() == View.VISIBLE)
-				text += " " + text(row, R.id.id_txt_productDispo);
-			rows.add(text);
-		}
-		return rows;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -1,6 +1,8 @@
 package talneNo;
 
 import static org.junit.Assert.assertEquals;
+import static planning.PlanningTest.agenda;
+import static planning.PlanningTest.meetings;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +21,6 @@ import com.dorretor.akeolib.Welcome_smart;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -133,45 +133,6 @@ public class PlanningTest extends AppTest {
 
 	private static LinearLayout list(Fragment screen) {
 		return (LinearLayout) screen.getView().findViewById(R.id.id_lin_include);
-	}
-
-	/** Each meeting as "date theme". */
-	private static List<String> meetings(Fragment screen) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list(screen).getChildCount(); i++) {
-			View row = list(screen).getChildAt(i);
-			rows.add(text(row.findViewById(R.id.id_txt_date)) + " " + text(row.findViewById(R.id.id_txt_theme)));
-		}
-		return rows;
-	}
-
-	/** The coloured days as "day=event type", then the legend lines as "event type|text". */
-	private static List<String> agenda(Fragment screen) {
-		View v = screen.getView();
-		int[] ids = { 0, R.color.eventType_1, R.color.eventType_2, R.color.eventType_3, R.color.eventType_4,
-				R.color.eventType_5, R.color.eventType_6, R.color.eventType_7 };
-		int[] types = new int[8];
-		for (int t = 1; t <= 7; t++)
-			types[t] = v.getResources().getColor(ids[t]);
-		List<String> out = new ArrayList<String>();
-		for (int cell = 1; cell <= 42; cell++) {
-			int type = type(types, v.findViewById(cell));
-			if (type > 0)
-				out.add(text(v.findViewById(cell)) + "=" + type);
-		}
-		LinearLayout legend = (LinearLayout) v.findViewById(R.id.id_lin_legende);
-		for (int i = 0; i < legend.getChildCount(); i++) {
-			LinearLayout line = (LinearLayout) legend.getChildAt(i);
-			out.add(type(types, line.getChildAt(0)) + "|" + text(line.getChildAt(1)));
-		}
-		return out;
-	}
-
-	private static int type(int[] types, View v) {
-		for (int t = 1; t <= 7; t++)
-			if (v.getBackground() instanceof ColorDrawable && types[t] == ((ColorDrawable) v.getBackground()).getColor())
-				return t;
-		return 0;
 	}
 
 	private static String text(View v) {
