@@ -18,7 +18,6 @@ import akeoserver.AkeoServer;
 import application.AkeoLib;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import com.akeo.akeolib2.R;
 import com.dorretor.akeolib.Accueil;
@@ -48,8 +46,8 @@ import dal.Customer;
 
 /**
  * The device and the server for every test: the app's server replacement on 127.0.0.1:8765
- * from the seed, geocoding pointed at it, the device's external storage /mnt/sdcard with no
- * database, and Adobe Reader installed.
+ * from the seed, geocoding pointed at it, and Adobe Reader installed. The device's external
+ * storage is set before the app's start, by TestAkeoLib.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -63,10 +61,6 @@ public abstract class AppTest {
 	public void setUpDeviceAndServer() throws Exception {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "8765");
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/mnt/sdcard"));
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		deleteTree(STORAGE);
-		new File(STORAGE, "data").mkdirs();
 		PackageInfo reader = new PackageInfo();
 		reader.packageName = "com.adobe.reader";
 		reader.applicationInfo = new ApplicationInfo();
@@ -89,16 +83,6 @@ public abstract class AppTest {
 		if (server != null) {
 			server.stop();
 		}
-	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
 	}
 
 	/**
