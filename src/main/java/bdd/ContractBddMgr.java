@@ -378,6 +378,7 @@ public class ContractBddMgr
 			contract.UserFirstName = c.getString(NUM_COL_UserFirstName);
 			contract.BinValue = c.getString(NUM_COL_BinValue);
 			contract.ContractID = c.getString(NUM_COL_ID_Contract);
+			contract.ContractType = c.getString(NUM_COL_ContractType);
 			contract.ForfaitTitle = c.getString(NUM_COL_ForfaitTitle);
 			contract.DetailOfferTitle = c.getString(NUM_COL_DetailOfferTitle);
 			contract.OptionTitle = c.getString(NUM_COL_OptionTitle);

@@ -155,6 +155,7 @@ public class AddContractStep1 extends Fragment implements View.OnClickListener, 
         //********************************************************************************************************
         //****************************************
 
+        AkeoLib.contract = new dal.Contract();
         AkeoLib.contract.OfferID = "2";
         // Null means no forfait is chosen yet, so Next is refused until the user picks one.
         AkeoLib.contract.ContractType = null;

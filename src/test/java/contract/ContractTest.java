@@ -119,6 +119,11 @@ public class ContractTest extends AppTest {
 		Intent reader = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.adobe.reader", reader.getComponent().getPackageName());
 		assertEquals(new File(folder, "Client_" + d + ".pdf").getPath(), reader.getData().getPath());
+
+		// a second run starts from a new contract: step 2 asks for an offer again and keeps no option of the first
+		menu(R.id.id_txt_title_contract, R.id.id_txt_add_contract);
+		chooseOfferWithoutPhone();
+		assertEquals("", AkeoLib.contract.InvoiceItemModelIDOptionList);
 	}
 
 	@Test
@@ -202,6 +207,7 @@ public class ContractTest extends AppTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_yes));
 		waitUntil(() -> folder.list() != null && folder.list().length == 4 && shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals("9001", AkeoLib.contract.ContractID);
+		assertEquals("1", AkeoLib.contract.ContractType);
 		ContractBddMgr contracts = new ContractBddMgr(home);
 		contracts.Open();
 		assertEquals(2, contracts.GetContractListByID("9001").SynchroID);
@@ -309,6 +315,8 @@ public class ContractTest extends AppTest {
 		click(view(step1, R.id.id_btn_actionNext));
 		Fragment step2 = step("step2");
 		waitUntil(() -> visible(step2, R.id.id_lin_content));
+		click(view(step2, R.id.id_btn_actionNext));
+		assertEquals("Vous devez choisir une offre", ShadowToast.getTextOfLatestToast());
 		click(group(step2, "SANS MOBILE").findViewById(R.id.id_btn_tf));
 		click(view(step2, R.id.id_btn_actionNext));
 	}

@@ -239,7 +239,7 @@ public class Login_smart extends Activity implements I_LoginTask {
 										public void doBtnYes() {
 											if ("PROD".equals("PROD")) {
 												Intent intent = new Intent(Intent.ACTION_VIEW);
-												intent.setData(Uri.parse("market://details?id=com.akeo.akeolib"));
+												intent.setData(Uri.parse("market://details?id=com.akeo.akeolib2"));
 												startActivity(intent);
 												overridePendingTransition(R.anim.fade, R.anim.hold);
 											} else {

@@ -148,6 +148,9 @@ public class LoginTest extends AppTest {
 		click(waitForDialog(R.string.majApk).findViewById(R.id.id_btn_no));
 		assertTrue(login.isFinishing());
 		assertNotStarted(login);
+		login = connect(Login_smart.class, "conseiller1", "secret1", false);
+		click(waitForDialog(R.string.majApk).findViewById(R.id.id_btn_yes));
+		assertEquals("market://details?id=com.akeo.akeolib2", shadowOf(login).getNextStartedActivity().getDataString());
 
 		// a status without a version number opens the phone's home (it once opened the tablet's)
 		restartServer(1, null);
