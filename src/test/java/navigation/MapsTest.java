@@ -145,6 +145,7 @@ public class MapsTest extends AppTest {
 		Accueil home = tabletHome();
 		assertEquals(UNKNOWN, toastAfter(() -> tabletCustomerOnCard(home, "Les Amis du Port")));
 		assertTrue(content(home) instanceof customer.GetCustomerList);
+		waitLoaded(content(home));
 		assertEquals(UNKNOWN, toastAfter(() -> tabletVenueOnCard(home)));
 		assertTrue(content(home) instanceof planning.GetReunion);
 	}
