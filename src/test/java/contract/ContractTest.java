@@ -362,14 +362,6 @@ public class ContractTest extends AppTest {
 		return text.toString();
 	}
 
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				deleteTree(c);
-		f.delete();
-	}
-
 	/** Step 4 filled with the customer of that id and valid bank details. */
 	private void fillStep4(Fragment step4, String customerId) {
 		Spinner customers = (Spinner) view(step4, R.id.id_spinner_customerID);

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import akeoserver.AkeoServer;
 import application.AkeoLib;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.akeo.akeolib2.R;
 import com.dorretor.akeolib.Accueil;
 import com.dorretor.akeolib.Accueil_smart;
+import com.dorretor.akeolib.Start;
 import tools.JSONfunctions;
 
 import dal.Adviser;
@@ -161,6 +164,30 @@ public abstract class AppTest {
 	public static void offline(Activity home) {
 		for (Context c : new Context[] { home, home.getApplicationContext() })
 			shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** Start, then the flavour's login screen with the fields filled in and the button pressed. */
+	public static <T extends Activity> T connect(Class<T> type, String user, String password, boolean stay) {
+		T login = next(Robolectric.buildActivity(Start.class).setup().get(), type);
+		((CheckBox) login.findViewById(R.id.id_check_param)).setChecked(stay);
+		enter(login, user, password);
+		return login;
+	}
+
+	public static void enter(Activity login, String user, String password) {
+		((EditText) login.findViewById(R.id.id_edit_login)).setText(user);
+		((EditText) login.findViewById(R.id.id_edit_password)).setText(password);
+		click(login.findViewById(R.id.id_btn_cnx));
+	}
+
+	public static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
 	}
 
 	public static void click(View v) {

@@ -1,6 +1,5 @@
 package testsupport;
 
-import java.io.File;
 import java.nio.file.Paths;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -17,17 +16,7 @@ public class TestAkeoLib extends AkeoLib {
 	public void onCreate() {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/mnt/sdcard"));
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		deleteTree(AppTest.STORAGE);
+		AppTest.deleteTree(AppTest.STORAGE);
 		super.onCreate();
-	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
 	}
 }

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import akeoserver.AkeoServer;
@@ -181,20 +179,6 @@ public class LoginTest extends AppTest {
 		Login_smart again = next(Robolectric.buildActivity(Start.class).setup().get(), Login_smart.class);
 		assertTrue(again.isFinishing());
 		next(again, Accueil_smart.class);
-	}
-
-	/** Start, then the flavour's login screen with the fields filled in and the button pressed. */
-	private static <T extends Activity> T connect(Class<T> type, String user, String password, boolean stay) {
-		T login = next(Robolectric.buildActivity(Start.class).setup().get(), type);
-		((CheckBox) login.findViewById(R.id.id_check_param)).setChecked(stay);
-		enter(login, user, password);
-		return login;
-	}
-
-	private static void enter(Activity login, String user, String password) {
-		((EditText) login.findViewById(R.id.id_edit_login)).setText(user);
-		((EditText) login.findViewById(R.id.id_edit_password)).setText(password);
-		click(login.findViewById(R.id.id_btn_cnx));
 	}
 
 	/** Serves the seed with another application status (version null: no version number). */
