@@ -113,8 +113,10 @@ public class CommercialOfferBddMgr
 	private ArrayList<CommercialOfferModel> CursorToCommercialOfferList(Cursor c)
 	{
 		//Test if it has no result
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return null;
+		}
 		
 		//Construct the list of CommercialOfferModel
 		ArrayList<CommercialOfferModel> commercialOfferModelList = new ArrayList<CommercialOfferModel>();

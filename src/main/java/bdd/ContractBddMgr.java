@@ -335,8 +335,10 @@ public class ContractBddMgr
 	private ArrayList<Contract> CursorToContractList(Cursor c)
 	{
 		//Test if it has no result
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return null;
+		}
 		
 		//Construct the list of contracts
 		ArrayList<Contract> contractList = new ArrayList<Contract>();
@@ -378,10 +380,13 @@ public class ContractBddMgr
 			contract.UserFirstName = c.getString(NUM_COL_UserFirstName);
 			contract.BinValue = c.getString(NUM_COL_BinValue);
 			contract.ContractID = c.getString(NUM_COL_ID_Contract);
+			contract.OfferID = c.getString(NUM_COL_OfferID);
 			contract.ContractType = c.getString(NUM_COL_ContractType);
+			contract.OfferTitle = c.getString(NUM_COL_OfferTitle);
 			contract.ForfaitTitle = c.getString(NUM_COL_ForfaitTitle);
 			contract.DetailOfferTitle = c.getString(NUM_COL_DetailOfferTitle);
 			contract.OptionTitle = c.getString(NUM_COL_OptionTitle);
+			contract.ColorStyle = c.getInt(NUM_COL_ColorStyle);
 			contract.Directory = c.getString(NUM_COL_Directory);
 			contract.BillMonthly = c.getString(NUM_COL_BillMonthly);
 			contract.BillPaper = c.getString(NUM_COL_BillPaper);
@@ -469,8 +474,10 @@ public class ContractBddMgr
 	private Contract CursorToContract(Cursor c)
 	{
 		//Test if it has no result
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return null;
+		}
 		
 		Contract contract = null;
 		//Move on the first element
@@ -506,11 +513,18 @@ public class ContractBddMgr
 		contract.UserFirstName = c.getString(NUM_COL_UserFirstName);
 		contract.BinValue = c.getString(NUM_COL_BinValue);
 		contract.ContractID = c.getString(NUM_COL_ID_Contract);
+		contract.OfferID = c.getString(NUM_COL_OfferID);
+		contract.ContractType = c.getString(NUM_COL_ContractType);
+		contract.OfferTitle = c.getString(NUM_COL_OfferTitle);
 		contract.ForfaitTitle = c.getString(NUM_COL_ForfaitTitle);
+		contract.DetailOfferTitle = c.getString(NUM_COL_DetailOfferTitle);
+		contract.OptionTitle = c.getString(NUM_COL_OptionTitle);
+		contract.ColorStyle = c.getInt(NUM_COL_ColorStyle);
 		contract.Directory = c.getString(NUM_COL_Directory);
 		contract.BillMonthly = c.getString(NUM_COL_BillMonthly);
 		contract.BillPaper = c.getString(NUM_COL_BillPaper);
 		contract.CreationDate = c.getString(NUM_COL_CreationDate);
+		contract.CreationDatePDF = c.getString(NUM_COL_CreationDatePDF);
 		contract.SynchroID = c.getInt(NUM_COL_ID_Synchro);
 		contract.AdviserID = c.getString(NUM_COL_ID_Adviser);
 		contract.CustomerName = c.getString(NUM_COL_CustomerName);

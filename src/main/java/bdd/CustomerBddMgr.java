@@ -168,8 +168,10 @@ public class CustomerBddMgr
 	private ArrayList<Customer> CursorToCustomerList(Cursor c)
 	{
 		// Si aucun tuple ne se trouve dans le curseur alors on retourne null.
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return null;
+		}
 
 		// Sinon on peut créer la liste à retourner
 		ArrayList<Customer> lst 	= new ArrayList<Customer>();
@@ -244,8 +246,10 @@ public class CustomerBddMgr
 	{
 		Customer cli = null;
 
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return null;
+		}
 			
 		c.moveToFirst();
 		
@@ -282,6 +286,8 @@ public class CustomerBddMgr
 		cli.VatNumber						= c.getString (NUM_COL_VatNumber);
 		cli.CreationDate					= c.getString (NUM_COL_CreationDate);
 		cli.SynchroID						= c.getInt (NUM_COL_ID_Synchro);
+		
+		c.close();
 		
     	return cli;	
 	}

@@ -39,6 +39,7 @@ public class JSONfunctions_N {
 	private static Activity activity;
 	private static Context context;
 	private static String requestID;
+	private boolean retried;
 	
 	public JSONfunctions_N(Activity activity, String requestID){
 		JSONfunctions_N.activity=activity;
@@ -77,7 +78,6 @@ public class JSONfunctions_N {
 		    is.close();
 		    reader.close();
 		    result = sb.toString();
-		    Log.e("RESULT_STRING",result);
 		 
 		}catch(Exception e){
 			throw new Exception("Erreur : Impossible de récupérer les données.");
@@ -88,7 +88,6 @@ public class JSONfunctions_N {
 		}catch(JSONException e){
 			throw new Exception("Erreur : Impossible de traiter les données.");
 		}
-		Log.i("JSONOBJECT", jObject.toString());
 		return jObject;
 	
 	}
@@ -172,7 +171,8 @@ public class JSONfunctions_N {
     		
 		}
 
-		}else if(AutoLogin()==true){
+		}else if(!retried && AutoLogin()==true){
+			retried = true;
 			try {
 				String retour = "";
 				List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
@@ -191,7 +191,9 @@ public class JSONfunctions_N {
 			{
 				e2.printStackTrace();
 				result = null;
-			}		
+			} finally {
+				retried = false;
+			}
 		}else{
 			result = null;
 		}

@@ -285,7 +285,14 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 			// Replace leaves nothing on the back stack, so Back from any of these screens leaves
 			// the activity instead of returning to the previous screen.
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment1, fragment).commit();
-	
+			mContent = fragment;
+		}
+
+		@Override
+		protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			if (mContent.isAdded())
+				getSupportFragmentManager().putFragment(outState, "mContent", mContent);
 		}
 
 		/**

@@ -219,6 +219,7 @@ public class Login extends Activity implements I_LoginTask {
 				txt_loading.setText(getString(R.string.errorLogin));
 			}
 		} catch (Exception e1) {
+			txt_loading.setText(getString(R.string.errorLogin));
 			e1.printStackTrace();
 		}
 	}

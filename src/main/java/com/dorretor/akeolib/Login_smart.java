@@ -180,6 +180,7 @@ public class Login_smart extends Activity implements I_LoginTask {
 				Show_error_login();
 			}
 		} catch (Exception e1) {
+			Show_error_login();
 			e1.printStackTrace();
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -19,13 +20,22 @@ import application.AkeoLib;
 
 import com.akeo.akeolib2.R;
 
+import contract.GetContractList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppTest;
+import tools.JSONfunctions_N;
 
 /** The home screens, their menus, the expired session and disconnecting, on both flavours. */
 public class HomeTest extends AppTest {
@@ -80,6 +90,25 @@ public class HomeTest extends AppTest {
 		assertTrue(unavailableProducts(home).getChildCount() > 0);
 		assertNotEquals(old, AkeoLib.token);
 		assertEquals(AkeoLib.token, prefs().getString("token", ""));
+	}
+
+	@Test
+	public void aRequestRefusedAgainAfterSigningInAgainGivesNoResult() throws Exception {
+		Accueil home = tabletHome();
+		List<NameValuePair> noSession = new ArrayList<NameValuePair>();
+		noSession.add(new BasicNameValuePair("action", "GetDroidMobileOfferList"));
+		assertNull(new JSONfunctions_N(home, null).getJsonStringfromURL(home.getString(R.string.urlApi), noSession, false, null));
+	}
+
+	@Test
+	public void tabletRotationKeepsTheContractList() throws Exception {
+		signIn("conseiller1", "secret1");
+		ActivityController<Accueil> controller = Robolectric.buildActivity(Accueil.class).setup();
+		click(controller.get().findViewById(R.id.id_txt_title_contract));
+		click(controller.get().findViewById(R.id.id_txt_get_contract));
+		waitLoaded(content(controller.get()));
+		controller.recreate();
+		assertTrue(content(controller.get()) instanceof GetContractList);
 	}
 
 	@Test

@@ -17,7 +17,10 @@ import application.AkeoLib;
 
 import com.akeo.akeolib2.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
@@ -87,6 +91,38 @@ public class LoginTest extends AppTest {
 		assertEquals("Nadia Lacroix", prefs().getString("name", ""));
 		assertEquals(1, prefs().getInt("idZone", -1));
 		assertEquals(string(R.string.hello) + "\nNadia", prefs().getString("welcome", ""));
+	}
+
+	@Test
+	public void signInWritesNoSessionTokenToTheLog() {
+		Login_smart login = connect(Login_smart.class, "conseiller2", "secret2", false);
+		waitUntil(login::isFinishing);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.tag, String.valueOf(item.msg).contains(AkeoLib.token));
+	}
+
+	@Test
+	public void aSignInReplyWithoutItsFieldsSaysTheLoginFailedOnBothFlavours() throws Exception {
+		server.stop();
+		server = null;
+		HttpServer reply = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+		reply.createContext("/", ex -> {
+			byte[] body = "{\"Authenticate\":\"true\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		reply.start();
+		try {
+			connect(Login_smart.class, "conseiller1", "secret1", false);
+			assertEquals(string(R.string.errorLoginTitle), text(waitForDialog(R.string.errorLogin), R.id.id_txt_header));
+			Login login = Robolectric.buildActivity(Login.class).setup().get();
+			enter(login, "conseiller1", "secret1");
+			TextView loading = (TextView) login.findViewById(R.id.id_txt_loading);
+			waitUntil(() -> string(R.string.errorLogin).equals(loading.getText().toString()));
+		} finally {
+			reply.stop(0);
+		}
 	}
 
 	@Test
