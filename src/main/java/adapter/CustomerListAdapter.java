@@ -320,12 +320,12 @@ public class CustomerListAdapter extends BaseAdapter {
 
                 // case-insensitive prefix match on the customer name
 
-                ArrayList<Customer> teams = customerList;
+                ArrayList<Customer> teams = customerListdeBase;
                 ArrayList<Customer> filteredTeams = new ArrayList<>();
 
 
-                // Searches customerList, the list currently shown, so each search narrows the
-                // previous result. Case is ignored on both sides: with "Martin", "Marie" and
+                // Searches customerListdeBase, the full list, so a shorter or cleared search
+                // widens the result again. Case is ignored on both sides: with "Martin", "Marie" and
                 // "Dupont", "MA" keeps Martin and Marie. getCustomerName() must not return null.
                 for (int i = 0; i < teams.size(); i++) {
                     if (teams.get(i).getCustomerName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {

@@ -545,7 +545,7 @@ public class AddCustomer extends Fragment implements RadioGroup.OnCheckedChangeL
 		
 		//****** Ajout des variables *************************************
 
-		final String TEMPS_DATE_FORMAT = "ddMMyyyyhhmmss";
+		final String TEMPS_DATE_FORMAT = "ddMMyyyyHHmmss";
 		final SimpleDateFormat dateFormatter = new SimpleDateFormat(TEMPS_DATE_FORMAT);
 		final String dateFormat = dateFormatter.format(new Date());
 		// CustomerID starts as a locally made unique id. CustomerTempID keeps that value after
@@ -724,6 +724,8 @@ public class AddCustomer extends Fragment implements RadioGroup.OnCheckedChangeL
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			information.dimiss_dialog();
+			Toast.makeText(context, getString(R.string.errorMessage), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -736,8 +738,8 @@ public class AddCustomer extends Fragment implements RadioGroup.OnCheckedChangeL
 	@Override
 	public void doPreExecute()
 	{
-		// Shows the waiting dialog; Exploit_json dismisses it on both its success and failure
-		// branches.
+		// Shows the waiting dialog; Exploit_json dismisses it on its success, failure and
+		// unreadable-reply branches, onError on a failed request.
 		information.show_dialog();
 	}
 
@@ -753,6 +755,7 @@ public class AddCustomer extends Fragment implements RadioGroup.OnCheckedChangeL
 	{
 		// On error the app goes to Welcome, not to the customer list, and the customer stays
 		// local.
+		information.dimiss_dialog();
 		Toast.makeText(context, msgError, Toast.LENGTH_SHORT).show();
 		Fragment mContent = new Welcome();
 		if (getActivity() != null && getActivity() instanceof Accueil)

@@ -704,7 +704,7 @@ public class DetailCustomer extends Fragment implements RadioGroup.OnCheckedChan
 
 	@Override
 	public void doPreExecute() {
-		// This waiting dialog is dismissed in both branches of Exploit_json.
+		// This waiting dialog is dismissed in every branch of Exploit_json and in onError.
 		information.show_dialog();
 		
 	}
@@ -719,6 +719,7 @@ public class DetailCustomer extends Fragment implements RadioGroup.OnCheckedChan
 	public void onError(String msgError) {
 		// After a task error the user is sent back to the Welcome screen, but only when the host
 		// is Accueil.
+		information.dimiss_dialog();
 		Toast.makeText(context, msgError, Toast.LENGTH_SHORT).show();
 		Fragment newContent = new Welcome();
         if (getActivity() != null && getActivity() instanceof Accueil){
@@ -783,6 +784,7 @@ public class DetailCustomer extends Fragment implements RadioGroup.OnCheckedChan
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			information.dimiss_dialog();
 			Toast.makeText(context, getString(R.string.errorMessage), Toast.LENGTH_SHORT).show();
 		}
 		

@@ -142,6 +142,8 @@ public class GetCustomerList extends Fragment implements I_CommonTask{
 			public void afterTextChanged(Editable s) {
 				
 				Log.d("SEARCH","Teams search: " + s.toString());
+				// Text typed before the list has loaded filters nothing.
+				if(customerListAdapter != null)
 					customerListAdapter.getFilter().filter(s);
 			}
 		});
@@ -264,7 +266,7 @@ public class GetCustomerList extends Fragment implements I_CommonTask{
 
 							Intent intent = new Intent(
 									Intent.ACTION_VIEW,
-									Uri.parse("http://maps.google.com/maps?daddr=" + mapsAdress));
+									Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(mapsAdress, "+")));
 							
 							startActivity(intent);
 							
@@ -351,8 +353,8 @@ public class GetCustomerList extends Fragment implements I_CommonTask{
 					}).show();
 				}
 				
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed where it offers deletion, so no item click follows it.
+				return AkeoLib.customer.SynchroID == 1;
 			}
 		});
 		

@@ -546,7 +546,7 @@ public class GetCustomerList extends Fragment implements I_CommonTask {
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("http://maps.google.com/maps?daddr="
-												+ mapsAdress));
+												+ Uri.encode(mapsAdress, "+")));
 								startActivity(intent);
 
 								dialog.dismiss();

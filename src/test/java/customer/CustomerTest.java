@@ -35,6 +35,7 @@ import bdd.CustomerBddMgr;
 import com.akeo.akeolib2.R;
 import com.dorretor.akeolib.Accueil;
 import com.dorretor.akeolib.Accueil_smart;
+import com.dorretor.akeolib.Welcome;
 
 import dal.Contract;
 import dal.Customer;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import navigation.CustomerMap;
 
@@ -83,6 +85,24 @@ public class CustomerTest extends AppTest {
 		ListView offline = tabletList(home);
 		assertEquals(home.getString(R.string.noCnxNetwork), ShadowToast.getTextOfLatestToast());
 		assertEquals("Marc Martin, " + SERVER_ROWS, names(offline));
+	}
+
+	@Test
+	public void tabletSearchTypedBeforeLoadingThenShortenedOrClearedMatchesTheWholeList() throws Exception {
+		Accueil home = tabletHome();
+		noContacts(home);
+		saveLocal("Marc", "Martin");
+		click(home.findViewById(R.id.id_txt_title_customer));
+		click(home.findViewById(R.id.id_txt_get_client));
+		EditText search = (EditText) home.findViewById(R.id.id_txt_search);
+		search.setText("M"); // while the list still loads
+		ListView list = loadedList(home);
+		search.setText("MARI");
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		search.setText("MA");
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		search.setText("");
+		waitUntil(() -> list.getAdapter().getCount() == 6);
 	}
 
 	@Test
@@ -169,6 +189,42 @@ public class CustomerTest extends AppTest {
 	}
 
 	@Test
+	public void addCustomerKeepsTheAfternoonHourOfItsCreation() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - utcHour + 36) % 24 - 12)));
+		try {
+			Accueil home = tabletHome();
+			noContacts(home);
+			click(addForm(home).findViewById(R.id.id_btn_actionCustomer));
+			assertTrue(Integer.parseInt(localCustomers().get(0).CreationDate.substring(8, 10)) >= 15);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void sendingToAnUnreachableServerClosesTheWaitingDialog() throws Exception {
+		Accueil home = tabletHome();
+		noContacts(home);
+		click(addForm(home).findViewById(R.id.id_btn_actionCustomer));
+		server.stop();
+		click(dialog().findViewById(R.id.id_btn_yes));
+		Dialog waiting = dialog();
+		waitUntil(() -> content(home) instanceof Welcome);
+		assertFalse(waiting.isShowing());
+
+		network(false);
+		tap(tabletList(home), 0);
+		network(true);
+		click(content(home).getView().findViewById(R.id.id_btn_actionSynchro));
+		click(dialog().findViewById(R.id.id_btn_yes));
+		Dialog waitingAgain = dialog();
+		waitUntil(() -> content(home) instanceof Welcome);
+		assertFalse(waitingAgain.isShowing());
+	}
+
+	@Test
 	public void addCustomerFormChecksShowTheirErrorAndSaveNothing() throws Exception {
 		Accueil home = tabletHome();
 		View form = addForm(home);
@@ -237,7 +293,7 @@ public class CustomerTest extends AppTest {
 		folder.mkdirs();
 		new File(folder, "contrat.pdf").createNewFile();
 		ListView list = tabletList(home);
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, list.getAdapter().getItemId(0));
+		assertTrue("consumed: no tap follows", list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, list.getAdapter().getItemId(0)));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Détruire ce client?", shadowOf(confirm).getMessage().toString());
 		click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
