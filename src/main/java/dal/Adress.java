@@ -7,5 +7,5 @@ public class Adress {
 
 	public String title; // salle
 	public String adress; // adresse lisible, séparée par des espaces
-	public String mapAddress; // même texte, espaces remplacés par '+'
+	public String mapAddress; // même texte, encodé pour une URL (espaces remplacés par '+')
 }

@@ -41,6 +41,7 @@ import dal.Customer;
 
 import alreRen.Dialog_Common;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,8 +133,9 @@ public class CustomerPosition extends SupportMapFragment implements I_CommonTask
 		prefsEditor = preferences.edit();
 		// Load data from shared preferences		
 		login = preferences.getString("login", "");	
-		// Contrôle de la connexion réseau
-		if (Tools.isNetworkConnected(this.getActivity())) {
+		// Contrôle de la connexion réseau. The map fragment exists only if the network was up in
+		// onActivityCreated; without it this screen stays on its offline dialog.
+		if (Tools.isNetworkConnected(this.getActivity()) && fragment != null) {
 			Customer myCustom = AkeoLib.customer;
 			String adressTemp = myCustom.getAddressCity() + " " + myCustom.Zipcode + " " + myCustom.City;
 			// Spaces are percent-encoded, for example "Main St 75001" becomes "Main%20St%2075001".
@@ -345,9 +347,9 @@ public class CustomerPosition extends SupportMapFragment implements I_CommonTask
 				        	if (marker.getSnippet() == null) {
 				        		return;
 				        	}
-				        	// Spaces become '+' in the query string, for example "12 Rue X"
-				        	// becomes "12+Rue+X".
-				        	String mapsAdress = marker.getSnippet().replace(" ", "+");
+				        	// Encoded for the query string: spaces become '+', for example "12 Rue X"
+				        	// becomes "12+Rue+X", and '&', '#' or '+' are escaped.
+				        	String mapsAdress = URLEncoder.encode(marker.getSnippet());
 				            // Lancement de google map vers l'adresse du client
 				            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="+mapsAdress));
 				            startActivity(intent);				        
@@ -376,8 +378,9 @@ public class CustomerPosition extends SupportMapFragment implements I_CommonTask
 	}	
 	@Override
 	public void onError(String msgError) {
-		// Toast Affichage Toast - Erreur de connexion au format texte
-		Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+		// Toast Affichage Toast - Erreur de connexion au format texte, unless the user left the screen
+		if (getActivity() != null)
+			Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 		// Chargement du fragment welcome
 		Fragment mContent = new Welcome();
 		// The task can finish after the fragment is detached, so getActivity may be null here.

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import application.AkeoLib;
 
 import com.akeo.akeolib2.R;
@@ -98,8 +100,8 @@ public class AdressMap extends SupportMapFragment {
             }
         });
         String adressTemp = AkeoLib.adressLocation.adress;
-        // Spaces become %20 for the geocoding query, e.g. "1 rue A" gives "1%20rue%20A".
-        adress = adressTemp.replace(" ", "%20");
+        // Encoded for the geocoding query, e.g. "1 rue A" gives "1%20rue%20A" and '&' gives "%26".
+        adress = Uri.encode(adressTemp);
         gMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 
 
@@ -133,9 +135,9 @@ public class AdressMap extends SupportMapFragment {
             @Override
             public void onInfoWindowClick(Marker marker) {
 
-                // The snippet holds the address with plain spaces, which become + for the daddr
-                // parameter, e.g. "1 rue A" gives "1+rue+A".
-                String mapsAdress = marker.getSnippet().replace(" ", "+");
+                // The snippet holds the plain address, encoded for the daddr parameter, e.g.
+                // "1 rue A" gives "1+rue+A".
+                String mapsAdress = URLEncoder.encode(marker.getSnippet());
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://maps.google.com/maps?daddr=" + mapsAdress));
                 startActivity(intent);
@@ -218,7 +220,8 @@ public class AdressMap extends SupportMapFragment {
                     // No match switches to GetReunion. Any status other than OK or ZERO_RESULTS
                     // changes nothing and leaves the marker at 0,0.
                     if (status.equals("ZERO_RESULTS")) {
-                        Toast.makeText(getActivity(), "Impossible trouver l'adresse.", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Impossible trouver l'adresse.", Toast.LENGTH_SHORT).show();
                         Fragment mContent = new GetReunion();
 
                         // The fragment may be detached before the task ends, so the activity is
@@ -233,7 +236,8 @@ public class AdressMap extends SupportMapFragment {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
                 Fragment mContent = new GetCustomerList();
 
                 if (getActivity() != null && getActivity() instanceof Accueil) {

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import application.AkeoLib;
 
 import com.akeo.akeolib2.R;
@@ -104,8 +106,8 @@ public class CustomerMap extends SupportMapFragment {
         // Street, zip code and city are joined with single spaces, e.g. "1 rue A", "75001",
         // "Paris" gives "1 rue A 75001 Paris".
         String adressTemp = myCustom.getAddressCity() + " " + myCustom.Zipcode + " " + myCustom.City;
-        // Spaces become %20 for the geocoding query, e.g. "1%20rue%20A%2075001%20Paris".
-        adress = adressTemp.replace(" ", "%20");
+        // Encoded for the geocoding query, e.g. "1%20rue%20A%2075001%20Paris".
+        adress = Uri.encode(adressTemp);
 
         gMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 
@@ -139,9 +141,9 @@ public class CustomerMap extends SupportMapFragment {
             @Override
             public void onInfoWindowClick(Marker marker) {
 
-                // The snippet holds the address with plain spaces, which become + for the daddr
-                // parameter.
-                String mapsAdress = marker.getSnippet().replace(" ", "+");
+                // The snippet holds the plain address, encoded for the daddr parameter (spaces
+                // become +).
+                String mapsAdress = URLEncoder.encode(marker.getSnippet());
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://maps.google.com/maps?daddr=" + mapsAdress));
                 startActivity(intent);
@@ -224,7 +226,8 @@ public class CustomerMap extends SupportMapFragment {
                     // Any status other than OK or ZERO_RESULTS changes nothing and leaves the
                     // marker at 0,0.
                     if (status.equals("ZERO_RESULTS")) {
-                        Toast.makeText(getActivity(), "Impossible trouver l'adresse.", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Impossible trouver l'adresse.", Toast.LENGTH_SHORT).show();
                         Fragment mContent = new GetCustomerList();
 
                         // The fragment may be detached before the task ends, so the activity is
@@ -239,7 +242,8 @@ public class CustomerMap extends SupportMapFragment {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
                 Fragment mContent = new GetCustomerList();
 
                 if (getActivity() != null && getActivity() instanceof Accueil) {

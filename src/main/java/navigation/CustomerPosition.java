@@ -37,6 +37,7 @@ import com.dorretor.akeolib.Welcome;
 
 import dal.Customer;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -365,8 +366,8 @@ public class CustomerPosition extends SupportMapFragment implements I_CommonTask
 							if (marker.getSnippet() == null) {
 								return;
 							}
-							// Spaces become '+' for the query string, e.g. "1 Rue X" -> "1+Rue+X".
-							String mapsAdress = marker.getSnippet().replace(" ", "+");
+							// Encoded for the query string, e.g. "1 Rue X" -> "1+Rue+X", "&" -> "%26".
+							String mapsAdress = URLEncoder.encode(marker.getSnippet());
 							Intent intent = new Intent(Intent.ACTION_VIEW, 
 									Uri.parse("http://maps.google.com/maps?daddr="+mapsAdress));
 							startActivity(intent);
@@ -401,7 +402,8 @@ public class CustomerPosition extends SupportMapFragment implements I_CommonTask
 
 	@Override
 	public void onError(String msgError) {
-		Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
+		if (getActivity() != null)
+			Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 		Fragment mContent = new Welcome();
 		// The activity can be gone by the time the task reports an error.
 		if (getActivity() != null && getActivity() instanceof Accueil){

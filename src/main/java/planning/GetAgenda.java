@@ -415,7 +415,7 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 
 		// on remet les cases en gris par defaut
 		int i;
-		for (i = 1; i < 42; i++) {
+		for (i = 1; i <= 42; i++) {
 
 			// initialisation des calendriers
 			resID = getActivity().getResources().getColor(
@@ -669,8 +669,8 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 					TextView txt_temp;
 					int i, duration = detailJObject.getInt("Duration");
 
-					// on colore chaque jour de l'evenement
-					for (i = 0; i < duration; i++) {
+					// on colore chaque jour de l'evenement, jusqu'a la fin du mois
+					for (i = 0; i < duration && day + i <= cal1.getActualMaximum(Calendar.DATE); i++) {
 						int dayToMark = day + i;
 						// Same mapping as initAgenda: cell = day + startDay. So startDay must come
 						// from an initAgenda call for this same month. Example: with startDay 2,

@@ -36,6 +36,7 @@ import dal.Reunion;
 
 import dialog.Dialog_Information;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -362,6 +363,9 @@ public class GetReunion extends Fragment implements I_CommonTask {
 
 
 	public void Exploit_json(JSONArray detailJArray) {
+		// A reply that arrives after the user left the screen has no list to fill.
+		if (getActivity() == null)
+			return;
 		// Rebuilt on every call, so it only holds the latest response.
 		reunionList = new ArrayList<Reunion>();
 
@@ -474,14 +478,14 @@ public class GetReunion extends Fragment implements I_CommonTask {
 
 					public void onClick(View v) {
 					
-						// The parts are joined with single spaces, and then every space becomes
-						// '+'. For example "1 rue X", "" and "75000 Y" give "1 rue X  75000 Y",
-						// then "1+rue+X++75000+Y". An empty adr2 therefore leaves a doubled
-						// separator.
+						// The parts are joined with single spaces, and then encoded, each space
+						// becoming '+'. For example "1 rue X", "" and "75000 Y" give
+						// "1 rue X  75000 Y", then "1+rue+X++75000+Y". An empty adr2 therefore
+						// leaves a doubled separator.
 						String adressTemp = reunion.adr1 + " " + reunion.adr2 + " " + reunion.cpville;
 
 						Log.e("ADDRESSE", adressTemp);
-						String mapsAdress = adressTemp.replace(" ", "+");
+						String mapsAdress = URLEncoder.encode(adressTemp);
 
 						Adress adress = new Adress();
 

@@ -447,7 +447,7 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
     	lin_legende.removeAllViews();
     	// ** remettre a blanc le calendrier **
     	
-    	for(int i = 1 ; i <42 ;i++)
+    	for(int i = 1 ; i <= 42 ;i++)
 		{
     		// Each cell goes back to the header colour and black text. Only cells that receive a
     		// day number turn white below.
@@ -843,10 +843,10 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
 			    	int duration = detailJObject.getInt("Duration");
 	
 			    	
-			    	// Marks Duration consecutive cells from the start day. Example: day 10 with
-			    	// Duration 3 colours days 10, 11 and 12. Zero or a negative Duration marks no
-			    	// cell.
-			    	for(int i = 0 ; i< duration;i++)
+			    	// Marks Duration consecutive cells from the start day, up to the month's last
+			    	// day. Example: day 10 with Duration 3 colours days 10, 11 and 12. Zero or a
+			    	// negative Duration marks no cell.
+			    	for(int i = 0 ; i< duration && day+i <= cal1.getActualMaximum(Calendar.DATE);i++)
 					{
 			    		int dayToMark =  day+i;
 			    		// The same position rule as the grid fill: cell id = startDay + day of

@@ -46,6 +46,7 @@ import dal.Reunion;
 import alreRen.Dialog_Common;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -328,7 +329,9 @@ public class GetReunion extends Fragment implements I_CommonTask {
 	 * list empty and still shows it.
 	 */
 	public void Exploit_json(JSONArray detailJArray) {
-
+		// A reply that arrives after the user left the screen has no list to fill.
+		if (getActivity() == null)
+			return;
 		reunionList = new ArrayList<Reunion>();
 		int pos = 200;
 
@@ -415,11 +418,11 @@ public class GetReunion extends Fragment implements I_CommonTask {
 					public void onClick(View v) {
 
 						// Blank parts still add their spaces, so an empty adr2 yields a double '+'
-						// in the maps query, e.g. "1 rue X" + "" + "75000 Paris" gives
+						// in the encoded maps query, e.g. "1 rue X" + "" + "75000 Paris" gives
 						// "1+rue+X++75000+Paris".
 						String adressTemp = reunion.adr1 + " " + reunion.adr2 + " " + reunion.cpville;
 						Log.e("ADDRESSE", adressTemp);
-						String mapsAdress = adressTemp.replace(" ", "+");
+						String mapsAdress = URLEncoder.encode(adressTemp);
 						Adress adress = new Adress();
 						adress.title = reunion.salle;
 						adress.adress = adressTemp;

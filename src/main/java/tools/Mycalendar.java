@@ -56,6 +56,9 @@ public class Mycalendar extends Activity {
 	 * here.
 	 */
 	public void RefreshCalendar(final Calendar cal) {
+		// Only the month and year count: on the 1st, picking a shorter month cannot overflow into
+		// the next one (31 January set to February would give 3 March).
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		// The "MMMMM" pattern gives the full month name in the default locale. The displayed names
 		// therefore follow the device language, not the layout ids.
 		SimpleDateFormat month_date = new SimpleDateFormat("MMMMM");
@@ -188,8 +191,8 @@ public class Mycalendar extends Activity {
 
 		}
 
-		// Only the month is replaced here. The year, day and time-of-day stay as in cal, so the
-		// selected year is kept when picking a month.
+		// Only the month is replaced here. The year, day (the 1st) and time-of-day stay as in cal,
+		// so the selected year is kept when picking a month.
 		final Calendar cal_set_janvier = (Calendar) cal.clone();
 		cal_set_janvier.set(Calendar.MONTH, 0);
 		txt_janvier.setOnClickListener(new OnClickListener() {

@@ -17,7 +17,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -49,8 +52,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
@@ -156,6 +162,78 @@ public class MapsTest extends AppTest {
 		Accueil_smart home = phoneHome();
 		assertEquals(UNKNOWN, toastAfter(() -> phoneCustomerOnCard(home, "Les Amis du Port")));
 		assertEquals(UNKNOWN, toastAfter(() -> phoneVenueOnCard(home)));
+	}
+
+	@Test
+	public void tabletLeavingTheCustomersMapBeforeTheirReplyFails() throws Exception {
+		location(true);
+		Accueil home = tabletHome();
+		click(home.findViewById(R.id.id_txt_title_customer));
+		PausedExecutorService tasks = holdTasks();
+		click(home.findViewById(R.id.id_txt_map));
+		click(home.findViewById(R.id.id_txt_title_planning));
+		click(home.findViewById(R.id.id_txt_agenda));
+		replyWithoutServer(tasks);
+		assertTrue(content(home) instanceof com.dorretor.akeolib.Welcome);
+	}
+
+	@Test
+	public void tabletLeavingACustomerMapBeforeGeocodingFails() throws Exception {
+		Accueil home = tabletHome();
+		tabletCustomerOnCard(home, "Jean Dupont");
+		leaveTheMapBeforeItsReply(home, () -> tapCustomer((ListView) home.findViewById(R.id.id_list_customer), "Bati Plus"));
+		assertTrue(content(home) instanceof customer.GetCustomerList);
+	}
+
+	@Test
+	public void tabletLeavingAVenueMapBeforeGeocodingFails() throws Exception {
+		Accueil home = tabletHome();
+		tabletVenueOnCard(home);
+		leaveTheMapBeforeItsReply(home,
+				() -> click(meeting(content(home).getView(), LOUVRE_THEME).findViewById(R.id.id_lin_background)));
+		assertTrue(content(home) instanceof planning.GetReunion);
+	}
+
+	/** Back from the map; the row opens it again and the user goes back before geocoding answers. */
+	private void leaveTheMapBeforeItsReply(Accueil home, Runnable row) {
+		home.onBackPressed();
+		PausedExecutorService tasks = holdTasks();
+		row.run();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.id_txt_onCard));
+		home.onBackPressed();
+		replyWithoutServer(tasks);
+	}
+
+	/** Network off when the phone's map opens, back on when the app comes back to the front. */
+	@Test
+	public void phoneMapOpenedOfflineResumesOnceTheNetworkIsBack() throws Exception {
+		signIn("conseiller1", "secret1");
+		ActivityController<Accueil_smart> controller = Robolectric.buildActivity(Accueil_smart.class).setup();
+		Accueil_smart home = controller.get();
+		NetworkInfo network = ((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		offline(home);
+		click(panel(home).findViewById(R.id.id_menu_customer));
+		click(panel(home).findViewById(R.id.id_txt_map));
+		controller.pause();
+		for (Context c : new Context[] { home, home.getApplicationContext() })
+			shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+		controller.resume();
+		assertTrue(content(home) instanceof jalbeRix.CustomerPosition);
+	}
+
+	/** From now on the app's background tasks wait until the test runs them. */
+	private static PausedExecutorService holdTasks() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		return tasks;
+	}
+
+	/** The held tasks run with the server gone, so their requests fail, and deliver. */
+	private void replyWithoutServer(PausedExecutorService tasks) {
+		server.stop();
+		server = null;
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the user's steps and waits for the toast they bring. */

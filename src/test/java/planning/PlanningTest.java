@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import akeoserver.AkeoServer;
 
 import com.akeo.akeolib2.R;
 import com.dorretor.akeolib.Accueil;
@@ -18,17 +21,24 @@ import com.dorretor.akeolib.Welcome;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import navigation.AdressMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
+import tools.Mycalendar;
 
 /** Planning on the tablet: meetings by month (Mycalendar picker) and the agenda. */
 public class PlanningTest extends AppTest {
@@ -74,6 +84,57 @@ public class PlanningTest extends AppTest {
 		month(screen, 2025, R.id.id_txt_avril);
 		assertEquals(Arrays.asList("14=3", "15=3", "16=3", "17=3", "18=3",
 				"3|Conges\ndu : 14/04/2025 au : 18/04/2025"), agenda(screen));
+	}
+
+	/** A trip from 28 March to 16 April: March colours its last four days, and no empty cell. */
+	@Test
+	public void anEventRunningPastTheMonthEndColoursOnlyItsDaysInTheMonth() throws Exception {
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(SEED.toPath()), "UTF-8"));
+		seed.getJSONObject("agenda").getJSONArray("conseiller1").put(new JSONObject().put("BeginDate", "28/03/2025 09:00:00")
+				.put("EndDate", "16/04/2025 11:00:00").put("Duration", 20).put("ID_AgendaEventType", 6).put("Title", "Tournee"));
+		File copy = File.createTempFile("seed", ".json");
+		copy.deleteOnExit();
+		Files.write(copy.toPath(), seed.toString().getBytes("UTF-8"));
+		server.stop();
+		server = AkeoServer.start(8765, copy);
+		Fragment screen = open(tabletHome(), R.id.id_txt_agenda);
+		click(screen.getView().findViewById(R.id.id_img_search));
+		month(screen, 2025, R.id.id_txt_mars);
+		List<String> expected = new ArrayList<String>(MARCH_AGENDA);
+		expected.addAll(4, Arrays.asList("28=6", "29=6", "30=6", "31=6"));
+		expected.add("6|Tournee\ndu : 28/03/2025 au : 16/04/2025");
+		assertEquals(expected, agenda(screen));
+	}
+
+	/** The device's date is 31 January: tapping February picks February, not March. */
+	@Test
+	public void onThe31stTappingAShorterMonthPicksThatMonth() throws Exception {
+		Accueil home = tabletHome();
+		View v = open(home, R.id.id_txt_agenda).getView();
+		JSONObject[] picked = new JSONObject[1];
+		Mycalendar picker = new Mycalendar(result -> picked[0] = result);
+		picker.init(home, v);
+		Calendar today = Calendar.getInstance();
+		today.set(2025, Calendar.JANUARY, 31);
+		picker.RefreshCalendar(today);
+		click(v.findViewById(R.id.id_txt_fevrier));
+		assertEquals("2", picked[0].getString("month"));
+	}
+
+	@Test
+	public void leavingTheMeetingsBeforeTheirReplyIsQuiet() throws Exception {
+		Accueil home = tabletHome();
+		PausedExecutorService tasks = new PausedExecutorService();
+		Fragment screen = open(home, R.id.id_txt_calendar);
+		click(screen.getView().findViewById(R.id.id_img_search));
+		month(screen, 2025, R.id.id_txt_avril);
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		click(screen.getView().findViewById(R.id.id_txt_mars));
+		click(home.findViewById(R.id.id_txt_title_planning));
+		click(home.findViewById(R.id.id_txt_agenda));
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(content(home) instanceof GetAgenda);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,7 +28,9 @@ import java.util.List;
 import navigation.AdressMap;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
@@ -77,6 +80,24 @@ public class PlanningTest extends AppTest {
 		month(home, screen, 2025, 3);
 		assertEquals(Arrays.asList("14=3", "15=3", "16=3", "17=3", "18=3",
 				"3|Conges du : 14/04/2025 au : 18/04/2025"), agenda(screen));
+	}
+
+	@Test
+	public void leavingTheMeetingsBeforeTheirReplyIsQuiet() throws Exception {
+		Accueil_smart home = phoneHome();
+		open(home, R.id.id_txt_calendar);
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		shadowOf(home).clickMenuItem(R.id.menu_calendar);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2025, 2, 1);
+		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		View panel = home.getSupportFragmentManager().findFragmentById(R.id.id_panel).getView();
+		click(panel.findViewById(R.id.id_menu_planning));
+		click(panel.findViewById(R.id.id_txt_agenda));
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(content(home) instanceof GetAgenda);
 	}
 
 	@Test
