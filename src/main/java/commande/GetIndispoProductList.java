@@ -74,7 +74,7 @@ public class GetIndispoProductList extends Fragment implements
 	private String urlApi;
 	public JSONArray global_jArray;
 	private Spinner Spinner_country;
-	private ArrayList<Product> indispoList;
+	private ArrayList<Product> indispoList = new ArrayList<Product>();
 	/**
 	 * Static, so the selected country is shared by all instances and kept across fragment
 	 * re-creation. Exploit_json keeps only the products whose FCY equals this value.
@@ -352,6 +352,9 @@ public class GetIndispoProductList extends Fragment implements
 	
 	@Override
 	public void onResult(final JSONArray jArray) {
+		if (!isAdded()) {
+			return; // the user left this screen before the reply came
+		}
 		Loading.setVisibility(View.GONE);
 		Exploit_json(jArray);
 	}
@@ -489,8 +492,6 @@ public class GetIndispoProductList extends Fragment implements
 						product.ColorCode = detailJObject.getString("ColorCode");
 						
 						
-						indispoList.add(product);
-						
 						Log.e("Product " + product.FamilyCode, product.Code + " " + product.Name);
 						
 						
@@ -505,6 +506,7 @@ public class GetIndispoProductList extends Fragment implements
 						//BACKGROUND
 						LinearLayout lin_background = (LinearLayout)vItem.findViewById(R.id.id_lin_background);
 						lin_background.setBackgroundColor(Color.parseColor(product.ColorCode));
+						indispoList.add(product);
 					
 					
 						//BACKGROUND PRODUIT
@@ -614,6 +616,9 @@ public class GetIndispoProductList extends Fragment implements
 	        @Override
 	        protected void onPostExecute(String result) {
 	            super.onPostExecute(result);
+	            if (!isAdded()) {
+	            	return; // the user left this screen before the stored data was read
+	            }
 	           
 	           // A null result shows an information dialog and returns to Welcome. Malformed JSON
 	           // returns to Welcome without a dialog.

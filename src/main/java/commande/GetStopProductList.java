@@ -59,7 +59,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	private Object familyCode;
 	private AQuery aq;
 	private Context context;
-	private ArrayList<Product> stoppedList;
+	private ArrayList<Product> stoppedList = new ArrayList<Product>();
 	private LinearLayout lin_include;
 	private EditText search;
 	private Button btn_search;
@@ -311,6 +311,9 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 	@Override
 	public void onResult(JSONArray jArray) {
+		if (!isAdded()) {
+			return; // the user left this screen before the reply came
+		}
 		Loading.setVisibility(View.GONE);
 		Exploit_json(jArray);
 	}
@@ -321,6 +324,9 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	 */
 	@Override
 	public void onBdd() {
+		if (!isAdded()) {
+			return; // the user left this screen before the reply came
+		}
 		Loading.setVisibility(View.GONE);
 		GetIndispoProductToBdd();
 	}
@@ -348,7 +354,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 			// The payload is an array of arrays, each inner array holding product objects. A
 			// missing key or a bad ColorCode throws into the catch below, which stops rendering,
-			// so rows added before the failure stay on screen and stoppedList stays partial.
+			// so rows added before the failure stay on screen and stoppedList holds just those.
 			for (int i = 0; i < globalJArray.length(); i++) {
 
 				JSONArray detailJArray = globalJArray.getJSONArray(i);
@@ -369,7 +375,6 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 					product.FamilyName = detailJObject.getString("FamilyName");
 					product.ColorCode = detailJObject.getString("ColorCode");
 
-					stoppedList.add(product);
 					Log.e("Product" + product.FamilyCode, product.Code + " " + product.Name);
 					
 
@@ -380,6 +385,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 					LinearLayout lin_title	= (LinearLayout)vItem.findViewById(R.id.id_lin_title);
 					LinearLayout lin_background	= (LinearLayout)vItem.findViewById(R.id.id_lin_background);
 					lin_background.setBackgroundColor(Color.parseColor(product.ColorCode));
+					stoppedList.add(product);
 					
 					vItem.findViewById(R.id.id_lin_img);
 					vItem.findViewById(R.id.id_lin_description);

@@ -70,7 +70,7 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 	private String dispo, urlApi;
 	private LinearLayout lin_include, lin_search;
 	private ProgressBar Loading;
-	private ArrayList<Product> indispoList, searchList;
+	private ArrayList<Product> indispoList = new ArrayList<Product>(), searchList;
 	/**
 	 * Static, so the chosen country code outlives this fragment instance. A new instance whose
 	 * zone has no case below keeps the previous value.
@@ -560,6 +560,9 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 
 	@Override
 	public void onResult(JSONArray jArray) {
+		if (!isAdded()) {
+			return; // the user left this screen before the reply came
+		}
 		Loading.setVisibility(View.GONE);
 		Exploit_json(jArray);
 	}
@@ -630,8 +633,6 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 						product.ColorCode = detailJObject
 								.getString("ColorCode");
 
-						indispoList.add(product);
-
 						Log.e("Product " + product.FamilyCode, product.Code
 								+ " " + product.Name);
 						LayoutInflater lp = (LayoutInflater) getActivity()
@@ -648,6 +649,7 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 						// An invalid ColorCode throws here and is caught below like a JSON error.
 						lin_background.setBackgroundColor(Color
 								.parseColor(product.ColorCode));
+						indispoList.add(product);
 
 						vItem.findViewById(R.id.id_lin_img);
 						vItem.findViewById(R.id.id_lin_description);
@@ -768,6 +770,9 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return; // the user left this screen before the stored data was read
+			}
 
 			// A null result means no usable stored data. Unparsable JSON returns to Welcome only
 			// under an Accueil host.

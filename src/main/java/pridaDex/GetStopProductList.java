@@ -62,7 +62,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	private String urlApi;
 	private LinearLayout lin_include;
 	private ProgressBar Loading;
-	private ArrayList<Product> stoppedList;
+	private ArrayList<Product> stoppedList = new ArrayList<Product>();
 	private View vItem;
 	private AQuery aq;
 	private EditText search;
@@ -355,12 +355,18 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 	@Override
 	public void onResult(JSONArray jArray) {
+		if (!isAdded()) {
+			return; // the user left this screen before the reply came
+		}
 		Loading.setVisibility(View.GONE);
 		Exploit_json(jArray);
 	}
 
 	@Override
 	public void onBdd() {
+		if (!isAdded()) {
+			return; // the user left this screen before the reply came
+		}
 		Loading.setVisibility(View.GONE);
 		GetIndispoProductToBdd();
 	}
@@ -409,8 +415,6 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 					product.FamilyName = detailJObject.getString("FamilyName");
 					product.ColorCode = detailJObject.getString("ColorCode");
 
-					stoppedList.add(product);
-
 					Log.e("Product" + product.FamilyCode, product.Code + " "
 							+ product.Name);
 
@@ -428,10 +432,11 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 							.findViewById(R.id.id_lin_background);
 
 					// Color.parseColor throws on a malformed ColorCode. Like a missing key, this
-					// jumps to the catch. Rows already added stay on screen, and stoppedList stays
-					// partly filled.
+					// jumps to the catch. Rows already added stay on screen, and stoppedList holds
+					// just those.
 					lin_background.setBackgroundColor(Color
 							.parseColor(product.ColorCode));
+					stoppedList.add(product);
 
 					vItem.findViewById(R.id.id_lin_img);
 

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,12 +20,18 @@ import android.widget.TextView;
 
 import com.akeo.akeolib2.R;
 import com.dorretor.akeolib.Accueil;
+import com.dorretor.akeolib.Accueil_smart;
 import com.dorretor.akeolib.Welcome;
 
+import akeoserver.AkeoServer;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,12 +124,89 @@ public class ProductListTest extends AppTest {
 		}
 	}
 
-	private static Fragment open(Accueil home, int item) {
-		click(home.findViewById(R.id.id_txt_title_suivicommande));
-		click(home.findViewById(item));
+	@Test
+	public void searchAndResetBeforeTheListHasLoaded() throws Exception {
+		searchAndResetBeforeLoad(server, tabletHome(), NOA);
+	}
+
+	@Test
+	public void repliesThatArriveAfterTheUserLeftAreDropped() throws Exception {
+		repliesAfterLeaving(server, tabletHome());
+	}
+
+	@Test
+	public void aProductWhoseColourCannotBeReadStaysOutOfSearchAndReset() throws Exception {
+		server.stop();
+		server = AkeoServer.start(8765, seedWithABadColour());
+		unreadableColour(tabletHome(), NOA);
+	}
+
+	/** Enter and reset in each list while the server has not answered: no rows, then the list. */
+	public static void searchAndResetBeforeLoad(AkeoServer server, FragmentActivity home, List<String> noa) {
+		for (int item : new int[] { R.id.id_txt_unavailable, R.id.id_txt_stopped }) {
+			Fragment screen;
+			synchronized (server) { // the server answers late
+				screen = show(home, item);
+				assertEquals(Arrays.asList(), search(screen, "galaxy"));
+				click(screen.getView().findViewById(R.id.id_btn_search));
+			}
+			List<String> all = item == R.id.id_txt_stopped ? STOPPED : noa;
+			waitUntil(() -> rows(screen).equals(all));
+		}
+	}
+
+	/** The user leaves both lists, one while changing country, before the server answers. */
+	public static void repliesAfterLeaving(AkeoServer server, FragmentActivity home) {
+		synchronized (server) {
+			show(home, R.id.id_txt_stopped);
+			Fragment unavailable = show(home, R.id.id_txt_unavailable);
+			((Spinner) unavailable.getView().findViewById(R.id.id_spinner_country)).setSelection(3, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			show(home, R.id.id_txt_stopped);
+		}
 		Fragment screen = content(home);
+		waitUntil(() -> rows(screen).equals(STOPPED));
+	}
+
+	/** Served seedWithABadColour(), each list and its reset show the rows before the unreadable one. */
+	public static void unreadableColour(FragmentActivity home, List<String> noa) {
+		for (int item : new int[] { R.id.id_txt_unavailable, R.id.id_txt_stopped }) {
+			Fragment screen = open(home, item);
+			List<String> first = (item == R.id.id_txt_stopped ? STOPPED : noa).subList(0, 1);
+			assertEquals(first, rows(screen));
+			click(screen.getView().findViewById(R.id.id_btn_search));
+			assertEquals(first, rows(screen));
+		}
+	}
+
+	/** The seed with the second stopped and the second unavailable product's colour written without "#". */
+	public static File seedWithABadColour() throws Exception {
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(SEED.toPath()), "UTF-8"));
+		seed.getJSONArray("stop").getJSONObject(1).put("ColorCode", "C62828");
+		seed.getJSONArray("indispo").getJSONObject(1).put("ColorCode", "1565C0");
+		File copy = File.createTempFile("seed", ".json");
+		copy.deleteOnExit();
+		Files.write(copy.toPath(), seed.toString().getBytes("UTF-8"));
+		return copy;
+	}
+
+	public static Fragment open(FragmentActivity home, int item) {
+		Fragment screen = show(home, item);
 		waitLoaded(screen);
 		return screen;
+	}
+
+	/** Opens a list from the tablet's menu or the phone's side panel, without waiting for its data. */
+	private static Fragment show(FragmentActivity home, int item) {
+		if (home instanceof Accueil_smart) {
+			View panel = home.getSupportFragmentManager().findFragmentById(R.id.id_panel).getView();
+			click(panel.findViewById(R.id.id_menu_suivicommande));
+			click(panel.findViewById(item));
+		} else {
+			click(home.findViewById(R.id.id_txt_title_suivicommande));
+			click(home.findViewById(item));
+		}
+		return content(home);
 	}
 
 	/** Picks a country as the spinner's list does (Robolectric's setSelection(int) fires twice). */

@@ -1,7 +1,12 @@
 package pridaDex;
 
+import static commande.ProductListTest.open;
+import static commande.ProductListTest.repliesAfterLeaving;
 import static commande.ProductListTest.rows;
 import static commande.ProductListTest.search;
+import static commande.ProductListTest.searchAndResetBeforeLoad;
+import static commande.ProductListTest.seedWithABadColour;
+import static commande.ProductListTest.unreadableColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +21,8 @@ import android.widget.TextView;
 import com.akeo.akeolib2.R;
 import com.dorretor.akeolib.Accueil_smart;
 import com.dorretor.akeolib.Welcome_smart;
+
+import akeoserver.AkeoServer;
 
 import java.util.Arrays;
 import java.util.List;
@@ -99,12 +106,20 @@ public class ProductListTest extends AppTest {
 		}
 	}
 
-	private static Fragment open(Accueil_smart home, int item) {
-		View panel = home.getSupportFragmentManager().findFragmentById(R.id.id_panel).getView();
-		click(panel.findViewById(R.id.id_menu_suivicommande));
-		click(panel.findViewById(item));
-		Fragment screen = content(home);
-		waitLoaded(screen);
-		return screen;
+	@Test
+	public void searchAndResetBeforeTheListHasLoaded() throws Exception {
+		searchAndResetBeforeLoad(server, phoneHome(), NOA);
+	}
+
+	@Test
+	public void repliesThatArriveAfterTheUserLeftAreDropped() throws Exception {
+		repliesAfterLeaving(server, phoneHome());
+	}
+
+	@Test
+	public void aProductWhoseColourCannotBeReadStaysOutOfSearchAndReset() throws Exception {
+		server.stop();
+		server = AkeoServer.start(8765, seedWithABadColour());
+		unreadableColour(phoneHome(), NOA);
 	}
 }
