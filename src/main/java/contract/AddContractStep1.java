@@ -557,6 +557,9 @@ public class AddContractStep1 extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onError(String msgError) {
+        Toast.makeText(context, getString(R.string.networkError), Toast.LENGTH_SHORT).show();
+        // Falls back to the forfaits already stored for offer 2, as onBdd does.
+        GetDataListToBdd(2);
     }
 
 	@Override

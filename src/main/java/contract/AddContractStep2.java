@@ -448,7 +448,8 @@ public class AddContractStep2  extends Fragment implements View.OnClickListener,
 									} else {
 										
 										// ResetView hides every group's offer check and
-										// subscription check and collapses every subscription row.
+										// subscription check, collapses every subscription row
+										// and clears the options.
 										ResetView(img_check_offer);
 										
 										lin_action.setVisibility(View.VISIBLE);
@@ -829,8 +830,8 @@ public class AddContractStep2  extends Fragment implements View.OnClickListener,
 	}
 	
 	/**
-	 * Clears the offer checks, the subscription checks and the subscription rows of all groups.
-	 * The argument is not read.
+	 * Clears the offer checks, the subscription checks, the subscription rows of all groups and the
+	 * chosen options. The argument is not read.
 	 */
 	private void ResetView(View buttonView) {
 		 
@@ -859,6 +860,10 @@ public class AddContractStep2  extends Fragment implements View.OnClickListener,
 			image.setVisibility(View.GONE);
 		}
 		
+		for(ImageView opt_check : img_check_option_list_1) opt_check.setVisibility(View.INVISIBLE);
+		for(ImageView opt_check : img_check_option_list_2) opt_check.setVisibility(View.INVISIBLE);
+		AkeoLib.contract.Opt1_IIM = AkeoLib.contract.Opt2_IIM = AkeoLib.contract.Opt3_IIM = AkeoLib.contract.Opt4_IIM = "";
+		AkeoLib.contract.Opt1_Title = AkeoLib.contract.Opt2_Title = AkeoLib.contract.Opt3_Title = AkeoLib.contract.Opt4_Title = "";
 	}
 	
 	@Override

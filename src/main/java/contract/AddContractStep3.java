@@ -662,8 +662,10 @@ public class AddContractStep3 extends Fragment implements View.OnClickListener, 
 			getActivity().getSupportFragmentManager().popBackStack();
 		}
 		if(v==btn_ActionNext){
-			// Index alignment holds because the pager adapter uses the same mobilePhoneList.
-			Show_Dialog_MobileChoice(viewPager.getCurrentItem());
+			// Index alignment holds because the pager adapter uses the same mobilePhoneList. With no
+			// phone there is nothing to choose.
+			if(mobilePhoneList != null && !mobilePhoneList.isEmpty())
+				Show_Dialog_MobileChoice(viewPager.getCurrentItem());
 		}
 	}
 
@@ -679,7 +681,7 @@ public class AddContractStep3 extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onError(String msgError) {
-
+		GetDataListToBdd();
 	}
 
 	@Override

@@ -440,9 +440,8 @@ public class AddContractStep4 extends Fragment implements View.OnClickListener {
 			}
 
 			
-			// Counts the raw text, including any spaces, so only exactly 11 characters pass. An
-			// 8-character code is rejected.
-			if(edit_bic.getText().length() != 11)
+			// A BIC has 8 or 11 characters, counted without surrounding spaces.
+			if(edit_bic.getText().toString().trim().length() != 8 && edit_bic.getText().toString().trim().length() != 11)
 			{
 				throw new Exception("Le champ \"BIC\" est invalide");
 			}
@@ -618,9 +617,8 @@ public class AddContractStep4 extends Fragment implements View.OnClickListener {
 		String iban_7 = edit_iban_7.getText().toString().trim(); 
 
 		
-		// Same "FR" plus seven parts as in CheckForm, but only trimmed. The separators removed for
-		// validation are kept here.
-		AkeoLib.contract.iban			= "FR" + iban_1 + iban_2 + iban_3 + iban_4 + iban_5 + iban_6 + iban_7;
+		// Same "FR" plus seven parts as in CheckForm, with the separators removed as for validation.
+		AkeoLib.contract.iban			= ("FR" + iban_1 + iban_2 + iban_3 + iban_4 + iban_5 + iban_6 + iban_7).replace(" ", "").replace("-", "").replace("_", "");
 		AkeoLib.contract.iban1			= edit_iban_1.getText().toString().trim(); 
 		AkeoLib.contract.iban2			= edit_iban_2.getText().toString().trim(); 
 		AkeoLib.contract.iban3			= edit_iban_3.getText().toString().trim(); 

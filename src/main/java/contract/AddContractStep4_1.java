@@ -705,8 +705,9 @@ public class AddContractStep4_1 extends Fragment implements View.OnClickListener
 
         if (view == btn_ActionNext)
         {
-            // Opens the confirmation for whichever page the pager is showing.
-            Show_Dialog_MobileChoice(viewPager.getCurrentItem());
+            // Opens the confirmation for whichever page the pager is showing, once there is one.
+            if (mobilePhoneList != null && !mobilePhoneList.isEmpty())
+                Show_Dialog_MobileChoice(viewPager.getCurrentItem());
         }
     }
 
@@ -722,7 +723,7 @@ public class AddContractStep4_1 extends Fragment implements View.OnClickListener
 
     @Override
     public void onError(String msgError) {
-
+        GetDataListToBdd();
     }
 
     @Override

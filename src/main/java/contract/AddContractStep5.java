@@ -137,7 +137,7 @@ public class AddContractStep5 extends Fragment implements View.OnClickListener, 
 		
 		final TextView txt_titleAdviser = (TextView) masterView
 				.findViewById(R.id.id_txt_titleBlocAdviser);
-		txt_titleAdviser.setBackgroundColor(R.color.red);
+		txt_titleAdviser.setBackgroundColor(getResources().getColor(R.color.red));
 
 		final EditText edit_adviserNumber = (EditText) masterView.findViewById((R.id.id_edit_adviserNumber));
 		final EditText edit_adviserName = (EditText) masterView.findViewById((R.id.id_edit_adviserName));
@@ -148,7 +148,7 @@ public class AddContractStep5 extends Fragment implements View.OnClickListener, 
 		edit_adviserPhoneNumber.setText(adviser.PhoneNumber);
 
 		final TextView txt_titleCustom = (TextView) masterView.findViewById((R.id.id_txt_titleBlocCustom));
-		txt_titleCustom.setBackgroundColor(R.color.red);
+		txt_titleCustom.setBackgroundColor(getResources().getColor(R.color.red));
 
 		final LinearLayout lin_masq1 = (LinearLayout) masterView.findViewById((R.id.id_lin_masq1));
 
@@ -313,7 +313,7 @@ public class AddContractStep5 extends Fragment implements View.OnClickListener, 
 		Edit_phoneNumber.setText(customer.PhoneNumber);
 
 		final TextView txt_titleCustomer = (TextView) masterView.findViewById((R.id.id_txt_titleBlocCustomer));
-		txt_titleCustomer.setBackgroundColor(R.color.red);
+		txt_titleCustomer.setBackgroundColor(getResources().getColor(R.color.red));
 
 		final EditText edit_holderLastName = (EditText) masterView.findViewById((R.id.id_edit_holderLastName));
 		final EditText edit_holderFirstName = (EditText) masterView.findViewById((R.id.id_edit_holderFirstName));
@@ -343,7 +343,7 @@ public class AddContractStep5 extends Fragment implements View.OnClickListener, 
 		}
 
 		final TextView txt_titleOffer = (TextView) masterView.findViewById((R.id.id_txt_titleBlocOffer));
-		txt_titleOffer.setBackgroundColor(R.color.red);
+		txt_titleOffer.setBackgroundColor(getResources().getColor(R.color.red));
 
 		final EditText edit_forfait = (EditText) masterView.findViewById((R.id.id_edit_forfait));
 		final EditText edit_offer = (EditText) masterView.findViewById((R.id.id_edit_offer));
@@ -354,7 +354,7 @@ public class AddContractStep5 extends Fragment implements View.OnClickListener, 
 		edit_option.setText(contract_2.OptionTitle);
 
 		final TextView txt_titleTerminal = (TextView) masterView.findViewById((R.id.id_txt_titleBlocTerminal));
-		txt_titleTerminal.setBackgroundColor(R.color.red);
+		txt_titleTerminal.setBackgroundColor(getResources().getColor(R.color.red));
 
 		final ImageView img_mobile = (ImageView) masterView.findViewById((R.id.id_img_mobile));
 		final TextView txt_Model = (TextView) masterView.findViewById((R.id.id_txt_model));
@@ -387,7 +387,7 @@ public class AddContractStep5 extends Fragment implements View.OnClickListener, 
 		}
 
 		final TextView txt_titleRib = (TextView) masterView.findViewById((R.id.id_txt_titleBlocRib));
-		txt_titleRib.setBackgroundColor(R.color.red);
+		txt_titleRib.setBackgroundColor(getResources().getColor(R.color.red));
 
 		final EditText edit_debitUserLastName = (EditText) masterView.findViewById((R.id.id_edit_debitUserLastName));
 		final EditText edit_debitUserFirstName = (EditText) masterView.findViewById((R.id.id_edit_debitUserFirstName));
@@ -463,7 +463,7 @@ public class AddContractStep5 extends Fragment implements View.OnClickListener, 
 		edit_bic.setText(contract_2.bic);
 
 		final TextView txt_titlePorta = (TextView) masterView.findViewById((R.id.id_txt_titleBlocporta));
-		txt_titlePorta.setBackgroundColor(R.color.red);
+		txt_titlePorta.setBackgroundColor(getResources().getColor(R.color.red));
 
 		final EditText edit_phoneNumber = (EditText) masterView.findViewById((R.id.id_edit_portaPhoneNumber));
 		final EditText edit_RIO = (EditText) masterView.findViewById((R.id.id_edit_rio));
@@ -727,11 +727,12 @@ public class AddContractStep5 extends Fragment implements View.OnClickListener, 
 	}
 
 	/**
-	 * On failure the user is sent back to the Welcome screen, but only when the host is Accueil;
-	 * under any other host just the toast is shown.
+	 * On failure the waiting dialog closes and the user is sent back to the Welcome screen, but
+	 * only when the host is Accueil; under any other host just the toast is shown.
 	 */
 	@Override
 	public void onError(String msgError) {
+		information.dimiss_dialog();
 		Toast.makeText(context, msgError, Toast.LENGTH_SHORT).show();
 		Fragment mContent = new Welcome();
 		if(getActivity() != null && getActivity() instanceof Accueil){

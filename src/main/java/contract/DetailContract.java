@@ -115,7 +115,7 @@ public class DetailContract extends Fragment implements View.OnClickListener, I_
 		login = preferences.getString("login", "");
 
 		TextView txt_titleAdviser = (TextView) view.findViewById(R.id.id_txt_titleBlocAdviser);
-		txt_titleAdviser.setBackgroundColor(R.color.red);
+		txt_titleAdviser.setBackgroundColor(getResources().getColor(R.color.red));
 		EditText edit_adviserNumber = (EditText) view.findViewById(R.id.id_edit_adviserNumber);
 		EditText edit_adviserName = (EditText) view.findViewById(R.id.id_edit_adviserName);
 		EditText edit_adviserPhoneNumber = (EditText) view.findViewById(R.id.id_edit_adviserPhoneNumber);
@@ -124,7 +124,7 @@ public class DetailContract extends Fragment implements View.OnClickListener, I_
 		edit_adviserPhoneNumber.setText(adviser.PhoneNumber);
 
 		TextView txt_titleCustom = (TextView) view.findViewById(R.id.id_txt_titleBlocCustom);
-		txt_titleCustom.setBackgroundColor(R.color.red);
+		txt_titleCustom.setBackgroundColor(getResources().getColor(R.color.red));
 		LinearLayout lin_masq1 = (LinearLayout) view.findViewById(R.id.id_lin_masq1);
 		LinearLayout lin_vatNumber = (LinearLayout) view.findViewById(R.id.id_lin_vatNumber);
 		EditText Edit_vatNumber = (EditText) view.findViewById(R.id.id_edit_VatNumber);
@@ -273,7 +273,7 @@ public class DetailContract extends Fragment implements View.OnClickListener, I_
 		Edit_phoneNumber.setText(customer.PhoneNumber);
 
 		TextView txt_titleCustomer = (TextView) view.findViewById(R.id.id_txt_titleBlocCustomer);
-		txt_titleCustomer.setBackgroundColor(R.color.red);
+		txt_titleCustomer.setBackgroundColor(getResources().getColor(R.color.red));
 		EditText edit_holderLastName = (EditText) view.findViewById(R.id.id_edit_holderLastName);
 		EditText edit_holderFirstName = (EditText) view.findViewById(R.id.id_edit_holderFirstName);
 		CheckBox check_directory = (CheckBox) view.findViewById(R.id.id_check_directory);
@@ -302,7 +302,7 @@ public class DetailContract extends Fragment implements View.OnClickListener, I_
 		}
 
 		TextView txt_titleOffer = (TextView) view.findViewById(R.id.id_txt_titleBlocOffer);
-		txt_titleOffer.setBackgroundColor(R.color.red);
+		txt_titleOffer.setBackgroundColor(getResources().getColor(R.color.red));
 		EditText edit_forfait = (EditText) view.findViewById(R.id.id_edit_forfait);
 		EditText edit_offer = (EditText) view.findViewById(R.id.id_edit_offer);
 		EditText edit_option = (EditText) view.findViewById(R.id.id_edit_option);
@@ -312,7 +312,7 @@ public class DetailContract extends Fragment implements View.OnClickListener, I_
 		edit_option.setText(contract.OptionTitle);
 
 		TextView txt_titleTerminal = (TextView) view.findViewById(R.id.id_txt_titleBlocTerminal);
-		txt_titleTerminal.setBackgroundColor(R.color.red);
+		txt_titleTerminal.setBackgroundColor(getResources().getColor(R.color.red));
 		ImageView img_mobile = (ImageView) view.findViewById(R.id.id_img_mobile);
 		TextView txt_Model = (TextView) view.findViewById(R.id.id_txt_model);
 		TextView txt_ShortDescription = (TextView) view.findViewById(R.id.id_txt_shortDescription);
@@ -343,7 +343,7 @@ public class DetailContract extends Fragment implements View.OnClickListener, I_
 		}
 
 		TextView txt_titleRib = (TextView) view.findViewById(R.id.id_txt_titleBlocRib);
-		txt_titleRib.setBackgroundColor(R.color.red);
+		txt_titleRib.setBackgroundColor(getResources().getColor(R.color.red));
 		EditText edit_debitUserLastName = (EditText) view.findViewById(R.id.id_edit_debitUserLastName);
 		EditText edit_debitUserFirstName = (EditText) view.findViewById(R.id.id_edit_debitUserFirstName);
 		EditText edit_bankCode = (EditText) view.findViewById(R.id.id_edit_bankCode);
@@ -418,7 +418,7 @@ public class DetailContract extends Fragment implements View.OnClickListener, I_
 		edit_bic.setText(contract.bic);
 
 		TextView txt_titlePorta = (TextView) view.findViewById(R.id.id_txt_titleBlocporta);
-		txt_titlePorta.setBackgroundColor(R.color.red);
+		txt_titlePorta.setBackgroundColor(getResources().getColor(R.color.red));
 		EditText edit_phoneNumber = (EditText) view.findViewById(R.id.id_edit_portaPhoneNumber);
 		EditText edit_RIO = (EditText) view.findViewById(R.id.id_edit_rio);
 		EditText edit_portabilityDate = (EditText) view.findViewById(R.id.id_edit_portabilityDate);
@@ -576,8 +576,9 @@ public class DetailContract extends Fragment implements View.OnClickListener, I_
 	@Override
 	public void onError(String msgError)
 	{
-		// After any failure the message is toasted and the user is sent to Welcome, but only while
-		// attached to an Accueil host.
+		// After any failure the waiting dialog closes, the message is toasted and the user is sent
+		// to Welcome, but only while attached to an Accueil host.
+		information.dimiss_dialog();
 		Toast.makeText(context, msgError, Toast.LENGTH_SHORT).show();
 		Fragment mContent = new Welcome();
 		if (getActivity() != null)

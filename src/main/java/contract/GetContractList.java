@@ -252,8 +252,8 @@ public class GetContractList extends Fragment implements I_CommonTask
 				        }
 					}).show();	
 				}
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed, so it does not also fire the item click.
+				return true;
 			}
 		});		
 	

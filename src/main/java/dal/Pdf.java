@@ -188,11 +188,10 @@ public class Pdf
 
             form.setField("Numéro de téléphone de contact", customer.PhoneNumber);
 
-            // The address is split at "@" into two form fields. It must contain at least one "@",
-            // or mailcut[1] throws ArrayIndexOutOfBoundsException, which the catches below do not
-            // handle. With several "@", only the first two pieces are written.
+            // The address is split at "@" into two form fields; without "@" the second one stays
+            // empty. With several "@", only the first two pieces are written.
             if (!customer.Email.isEmpty()) {
-                String[] mailcut = customer.Email.split("@");
+                String[] mailcut = (customer.Email + "@").split("@", -1);
 
                 form.setField("Mail", mailcut[0].toString());
 

@@ -143,6 +143,7 @@ public class GetContractList extends Fragment implements I_CommonTask
 		catch (Exception e)
     	{
     		e.printStackTrace();
+    		Loading.setVisibility(View.GONE);
     	}		
 		
 	}	

@@ -365,6 +365,10 @@ public class PDFMgr extends Activity
 	    				Toast.makeText(activity, "ACROBAT READER n'est pas installé.", Toast.LENGTH_SHORT).show();
 	    			}
 	    		}
+	    	// Each of the four documents publishes once when written, so fewer updates mean a failure.
+	    	if (index < titles.length)
+	    		textview.setText(R.string.errorMessage);
+	    	else
 	        textview.setText("Pdf créé dans :" + fileCustomer.getAbsolutePath().toString()+
 	        		"\n\nATTENTION: n'oubliez pas de synchroniser votre contrat."+
 	        		"\n\nAfin de valider votre contrat, merci de nous retourner les pièces suivantes:"+

@@ -260,6 +260,8 @@ public class PDFMgr_bak extends Activity {
 		 */
 		private final int[] progr = {10,20,30,40,50,60,70,72,75,80,85,86,89,90,95,100};
 		private int index;
+		/** Set when an error stopped the generation. */
+		private boolean failed;
 
 		public Task_generate_pdf(Activity parent, ProgressBar progress, TextView textview,
 								 RelativeLayout rel_bottom, Customer customer, Contract contract,
@@ -492,7 +494,7 @@ public class PDFMgr_bak extends Activity {
 					form_Coneiller.setField("Numéro de téléphone de contact", customer.PhoneNumber);
 
 					if(!customer.Email.isEmpty()){
-						String[] mailcut = customer.Email.split("@");
+						String[] mailcut = (customer.Email + "@").split("@", -1);
 						form_Coneiller.setField("Mail", mailcut[0].toString());
 						form_Coneiller.setField("Mail 2", mailcut[1].toString());
 					}
@@ -1067,7 +1069,7 @@ public class PDFMgr_bak extends Activity {
 					form_Akeo.setField("Numéro de téléphone de contact", customer.PhoneNumber);
 
 					if(!customer.Email.isEmpty()){
-						String[] mailcut = customer.Email.split("@");
+						String[] mailcut = (customer.Email + "@").split("@", -1);
 						form_Akeo.setField("Mail", mailcut[0].toString());
 						form_Akeo.setField("Mail 2", mailcut[1].toString());
 					}
@@ -1567,19 +1569,23 @@ public class PDFMgr_bak extends Activity {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
 				} catch (DocumentException e) {
 					e.printStackTrace();
+					failed = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 
 				}
 
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				failed = true;
 			}
 
 			// This always returns null, and onPostExecute runs whether or not the files were
-			// written. That is why it checks that the file exists before opening it.
+			// written. That is why it checks that the file exists before opening it, and failed.
 			return null;
 
 		}
@@ -1599,13 +1605,13 @@ public class PDFMgr_bak extends Activity {
 			super.onPostExecute(result);
 
 			// This rebuilds the folder path used in doInBackground and looks for
-			// Client_<CreationDatePDF>.pdf in it. The two paths must stay identical for the file
-			// to be found.
+			// Conseiller_<CreationDatePDF>.pdf, the first copy written, in it. The two paths must
+			// stay identical for the file to be found.
 			final String s= contract.CreationDatePDF;
 			File fileCustomer = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + "Akeo" + File.separator + "Clients"
 					+ File.separator + "("+customer.CustomerID+") "+customer.CustomerName + File.separator
-					+contract.CreationDatePDF +File.separator +"Client_"+s+".pdf");
+					+contract.CreationDatePDF +File.separator +"Conseiller_"+s+".pdf");
 
 			if(fileCustomer.exists() )
 			{
@@ -1626,6 +1632,9 @@ public class PDFMgr_bak extends Activity {
 
 			}
 
+			if (failed)
+				this.textview.setText(R.string.errorMessage);
+			else
 			this.textview.setText("Pdf créé dans :"+fileCustomer.getAbsolutePath().toString()
 					+"\n\n"+"ATTENTION: n'oubliez pas de synchroniser votre contrat."+"\n\n"+"Afin de valider votre contrat, merci de nous retourner les pièces suivantes:"+
 					"\n\n"+"-Contrat signé"+"\n"+"-Chèque du montant du terminal choisi"+"\n"+"-Rib"+"\n"+"-Autorisation de prélèvement signée"+"\n"+"-Pièce d’identité du Titulaire de la ligne");

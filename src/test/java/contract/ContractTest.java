@@ -13,9 +13,13 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,6 +37,7 @@ import com.lowagie.text.pdf.PdfReader;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import application.AkeoLib;
@@ -69,6 +75,9 @@ public class ContractTest extends AppTest {
 
 		Fragment step2 = step("step2");
 		waitUntil(() -> visible(step2, R.id.id_lin_content));
+		// an option picked in another group goes with that group
+		click(group(step2, "SANS MOBILE").findViewById(R.id.id_btn_tf));
+		click(view(step2, R.id.id_btn_opt3));
 		View withPhone = group(step2, "AVEC MOBILE");
 		click(withPhone.findViewById(R.id.id_btn_tf));
 		click(withPhone.findViewById(R.id.id_btn_sub12));
@@ -141,9 +150,9 @@ public class ContractTest extends AppTest {
 		type(step4, R.id.id_edit_iban_7, "188");
 		assertError(step4, "L'IBAN est Invalide");
 		type(step4, R.id.id_edit_iban_7, "189");
-		type(step4, R.id.id_edit_bic, "AGRIFRPP");
+		type(step4, R.id.id_edit_bic, "AGRIFRPP8");
 		assertError(step4, "Le champ \"BIC\" est invalide");
-		type(step4, R.id.id_edit_bic, "AGRIFRPP882");
+		type(step4, R.id.id_edit_bic, "AGRIFRPP "); // 8 characters and a space typed after them
 		type(step4, R.id.id_edit_phoneNumber, "0612345678");
 		type(step4, R.id.id_edit_rio, "01P123456FOU");
 		type(step4, R.id.id_edit_portabilityDate, inDays(10));
@@ -229,7 +238,7 @@ public class ContractTest extends AppTest {
 		local.Zipcode = "44000";
 		local.City = "Nantes";
 		local.PhoneNumber = "0687654321";
-		local.Email = "";
+		local.Email = "anne.martin";
 		local.BirthDay = "01/02/1980";
 		local.AdviserID = "conseiller1";
 		local.SynchroID = 1;
@@ -248,12 +257,70 @@ public class ContractTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedSendClosesItsWaitingDialogAndAFailedOfferListFallsBackToTheStoredOnes() throws Exception {
+		tabletHomeWithRefresh();
+		saveLocalContract("1001");
+		Fragment detail = openDetail();
+		server.stop();
+		click(view(detail, R.id.id_btn_actionNext));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_yes));
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !waiting.isShowing());
+
+		menu(R.id.id_txt_title_contract, R.id.id_txt_add_contract);
+		Fragment step1 = step("step1");
+		waitUntil(() -> visible(step1, R.id.id_lin_content));
+		assertEquals(home.getString(R.string.networkError), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedUploadClosesItsWaitingDialog() throws Exception {
+		tabletHomeWithRefresh();
+		Fragment step5 = step5("1001");
+		server.stop();
+		click(view(step5, R.id.id_btn_actionNext));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_yes));
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !waiting.isShowing());
+	}
+
+	@Test
+	public void aFailedPhoneListFallsBackToTheStoredPhones() throws Exception {
+		tabletHomeWithRefresh();
+		menu(R.id.id_txt_title_contract, R.id.id_txt_add_contract);
+		chooseOfferWithoutPhone();
+		fillStep4(step("step4"), "1001");
+		server.stop();
+		click(view(step("step4"), R.id.id_btn_actionBefore));
+		Fragment step41 = step("step4-1");
+		waitUntil(() -> !visible(step41, R.id.id_progress_loading));
+		assertTrue(visible(step41, R.id.id_lin_content));
+	}
+
+	@Test
+	public void pdfsThatCannotBeWrittenAreNotToldAsCreated() throws Exception {
+		tabletHomeWithRefresh();
+		Fragment step5 = step5("1001");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		click(view(step5, R.id.id_btn_actionNext));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_no));
+		Dialog pdf = ShadowDialog.getLatestDialog();
+		waitUntil(() -> pdf.findViewById(R.id.id_rel_bottom).getVisibility() == View.VISIBLE);
+		assertEquals(home.getString(R.string.errorMessage), text(pdf, R.id.id_txt_AddContact));
+	}
+
+	@Test
 	public void longPressDeletesALocalContractAndItsPdfFolder() throws Exception {
 		tabletHomeWithRefresh();
 		File folder = saveLocalContract("1001");
 		assertTrue(folder.isDirectory());
 		ListView list = contractList(home, R.id.id_list_contract);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(content(home) instanceof GetContractList);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 4);
@@ -285,12 +352,7 @@ public class ContractTest extends AppTest {
 	 * list.
 	 */
 	private File saveLocalContract(String customerId) {
-		menu(R.id.id_txt_title_contract, R.id.id_txt_add_contract);
-		chooseOfferWithoutPhone();
-		Fragment step4 = step("step4");
-		fillStep4(step4, customerId);
-		click(view(step4, R.id.id_btn_actionNext));
-		click(view(step("step5"), R.id.id_btn_actionNext));
+		click(view(step5(customerId), R.id.id_btn_actionNext));
 		if (AkeoLib.customer.SynchroID == 0)
 			click(ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_no));
 		Dialog pdf = ShadowDialog.getLatestDialog();
@@ -299,6 +361,16 @@ public class ContractTest extends AppTest {
 		click(pdf.findViewById(R.id.id_btn_ok));
 		contractList(home, R.id.id_list_contract);
 		return new File("/mnt/sdcard/Akeo/Clients/(" + customerId + ") " + AkeoLib.customer.CustomerName + "/" + AkeoLib.contract.CreationDatePDF);
+	}
+
+	/** The wizard up to step 5 with the first plan's offer without phone, for that customer. */
+	private Fragment step5(String customerId) {
+		menu(R.id.id_txt_title_contract, R.id.id_txt_add_contract);
+		chooseOfferWithoutPhone();
+		Fragment step4 = step("step4");
+		fillStep4(step4, customerId);
+		click(view(step4, R.id.id_btn_actionNext));
+		return step("step5");
 	}
 
 	/** Taps the first row of the contract list, the local contract. */
