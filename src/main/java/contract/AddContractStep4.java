@@ -441,7 +441,8 @@ public class AddContractStep4 extends Fragment implements View.OnClickListener {
 
 			
 			// A BIC has 8 or 11 characters, counted without surrounding spaces.
-			if(edit_bic.getText().toString().trim().length() != 8 && edit_bic.getText().toString().trim().length() != 11)
+			int bicLength = edit_bic.getText().toString().trim().length();
+			if(bicLength != 8 && bicLength != 11)
 			{
 				throw new Exception("Le champ \"BIC\" est invalide");
 			}
