@@ -19,7 +19,7 @@ public class Dialog_Error {
     private String title,  message;
     private Boolean visibilityBtnOk;
 
-    private Dialog dialog_2;
+    private Dialog dialog;
     private Button btn_ok;
     private TextView txt_title,txt_message;
     private LinearLayout lin_icon;
@@ -34,18 +34,18 @@ public class Dialog_Error {
     }
     public void show_dialog(){
 
-        // Each call builds a new Dialog and replaces dialog_2, so dimiss_dialog closes only the
+        // Each call builds a new Dialog and replaces dialog, so dimiss_dialog closes only the
         // most recent one.
-        dialog_2 = new Dialog(activity,R.style.FullHeightDialog);
-        dialog_2.setContentView(R.layout.dialog_error);
+        dialog = new Dialog(activity,R.style.FullHeightDialog);
+        dialog.setContentView(R.layout.dialog_error);
         // Back does nothing, so with the button bar hidden only dimiss_dialog can close the
         // dialog.
-        dialog_2.setCancelable(false);
+        dialog.setCancelable(false);
 
-        rel_button = ((RelativeLayout)dialog_2.findViewById(R.id.id_rel_bottom));
-        btn_ok = ((Button)dialog_2.findViewById(R.id.id_btn_ok));
-        txt_title = ((TextView)dialog_2.findViewById(R.id.id_txt_header));
-        txt_message = ((TextView)dialog_2.findViewById(R.id.id_txt_AddContact));
+        rel_button = ((RelativeLayout)dialog.findViewById(R.id.id_rel_bottom));
+        btn_ok = ((Button)dialog.findViewById(R.id.id_btn_ok));
+        txt_title = ((TextView)dialog.findViewById(R.id.id_txt_header));
+        txt_message = ((TextView)dialog.findViewById(R.id.id_txt_AddContact));
 
         txt_title.setText(title);
         txt_message.setText(message);
@@ -60,16 +60,16 @@ public class Dialog_Error {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_2.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog_2.show();
+        dialog.show();
     }
     /**
      * Throws NullPointerException if show_dialog has not run yet.
      */
     public void dimiss_dialog(){
-        dialog_2.dismiss();
+        dialog.dismiss();
     }
 }

@@ -18,7 +18,7 @@ public class Dialog_Information {
     private String title,  message;
     private Boolean visibilityBtnOk;
 
-    private Dialog dialog_2;
+    private Dialog dialog;
     private Button btn_ok;
     private TextView txt_title,txt_message;
     private LinearLayout lin_icon;
@@ -35,17 +35,17 @@ public class Dialog_Information {
     }
     public void show_dialog(){
 
-        dialog_2 = new Dialog(activity,R.style.FullHeightDialog);
-        dialog_2.setContentView(R.layout.dialog_information);
+        dialog = new Dialog(activity,R.style.FullHeightDialog);
+        dialog.setContentView(R.layout.dialog_information);
         // Not cancelable. With visibilityBtnOk false nothing on screen closes it, so the caller
         // must keep this object and call dimiss_dialog.
-        dialog_2.setCancelable(false);
+        dialog.setCancelable(false);
 
 
-        rel_button = ((RelativeLayout)dialog_2.findViewById(R.id.id_rel_bottom));
-        btn_ok = ((Button)dialog_2.findViewById(R.id.id_btn_ok));
-        txt_title = ((TextView)dialog_2.findViewById(R.id.id_txt_header));
-        txt_message = ((TextView)dialog_2.findViewById(R.id.id_txt_AddContact));
+        rel_button = ((RelativeLayout)dialog.findViewById(R.id.id_rel_bottom));
+        btn_ok = ((Button)dialog.findViewById(R.id.id_btn_ok));
+        txt_title = ((TextView)dialog.findViewById(R.id.id_txt_header));
+        txt_message = ((TextView)dialog.findViewById(R.id.id_txt_AddContact));
 
         txt_title.setText(title);
         txt_message.setText(message);
@@ -61,16 +61,16 @@ public class Dialog_Information {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_2.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog_2.show();
+        dialog.show();
     }
     /**
-     * dialog_2 is null until show_dialog runs, so calling this first throws.
+     * dialog is null until show_dialog runs, so calling this first throws.
      */
     public void dimiss_dialog(){
-        dialog_2.dismiss();
+        dialog.dismiss();
     }
 }

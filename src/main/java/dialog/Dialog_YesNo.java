@@ -24,19 +24,19 @@ public class Dialog_YesNo {
 
     public void Show_Dialog() {
         // Cancelable is left at its default, so Back dismisses the dialog the same way No does.
-        final Dialog dialog1 = new Dialog(activity, R.style.FullHeightDialog);
-        dialog1.setContentView(R.layout.dialog_synchro);
+        final Dialog dialog = new Dialog(activity, R.style.FullHeightDialog);
+        dialog.setContentView(R.layout.dialog_synchro);
 
-        TextView txt_header = (TextView) dialog1.findViewById(R.id.id_txt_header);
-        TextView txt_hunder_header = (TextView) dialog1.findViewById(R.id.id_txt_onCard);
-        TextView txt_msg = (TextView) dialog1.findViewById(R.id.id_txt_AddContact);
+        TextView txt_header = (TextView) dialog.findViewById(R.id.id_txt_header);
+        TextView txt_hunder_header = (TextView) dialog.findViewById(R.id.id_txt_onCard);
+        TextView txt_msg = (TextView) dialog.findViewById(R.id.id_txt_AddContact);
 
         txt_header.setText(activity.getString(R.string.disconnect));
         txt_hunder_header.setText("Souhaitez-vous vraiment vous déconnecter?");
         txt_msg.setText("Information: Lors de votre prochaine utilisation, vous devez avoir une connexion internet.");
 
-        Button btn_yes = (Button) dialog1.findViewById(R.id.id_btn_yes);
-        Button btn_no = (Button) dialog1.findViewById(R.id.id_btn_no);
+        Button btn_yes = (Button) dialog.findViewById(R.id.id_btn_yes);
+        Button btn_no = (Button) dialog.findViewById(R.id.id_btn_no);
         btn_yes.setOnClickListener(new View.OnClickListener() {
             public SharedPreferences preferences;
             public SharedPreferences.Editor prefsEditor;
@@ -56,18 +56,18 @@ public class Dialog_YesNo {
                 prefsEditor.commit();
                 // Dismiss comes before finish so the dialog window is not left attached to a
                 // finishing activity.
-                dialog1.dismiss();
+                dialog.dismiss();
                 activity.finish();
             }
         });
         btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
 
-        dialog1.show();
+        dialog.show();
     }
 }

@@ -55,10 +55,10 @@ public final class QuickContactHelper
 			else
 			{
 				/* Else get this place the defaut picture */
-				Bitmap test = BitmapFactory.decodeResource(
+				Bitmap defaultPicture = BitmapFactory.decodeResource(
 						context.getResources(),
 						R.drawable.ic_contact_picture);
-				this.badge.setImageBitmap(test);
+				this.badge.setImageBitmap(defaultPicture);
 			}
 			// The info panel is shown for any match, even when the default picture is used.
 			lin_info.setVisibility(View.VISIBLE);
@@ -67,11 +67,11 @@ public final class QuickContactHelper
 		else
 		{
 			/* if no picture in contact, put the defuat picture */
-			Bitmap test = BitmapFactory.decodeResource(
+			Bitmap defaultPicture = BitmapFactory.decodeResource(
 					context.getResources(),
 					R.drawable.ic_contact_picture);
 			
-			this.badge.setImageBitmap(test);
+			this.badge.setImageBitmap(defaultPicture);
 			lin_info.setVisibility(View.GONE);
 			lin_contact.setVisibility(View.VISIBLE);
 		}
@@ -97,20 +97,20 @@ public final class QuickContactHelper
 			else
 			{
 				/* Else get this place the defaut picture */
-				Bitmap test = BitmapFactory.decodeResource(
+				Bitmap defaultPicture = BitmapFactory.decodeResource(
 						context.getResources(),
 						R.drawable.ic_contact_picture);
-				this.badge.setImageBitmap(test);
+				this.badge.setImageBitmap(defaultPicture);
 			}
 		
 		} 
 		else
 		{
 			/* if no picture in contact, put the defuat picture */
-			Bitmap test = BitmapFactory.decodeResource(
+			Bitmap defaultPicture = BitmapFactory.decodeResource(
 					context.getResources(),
 					R.drawable.ic_contact_picture);
-			this.badge.setImageBitmap(test);	
+			this.badge.setImageBitmap(defaultPicture);	
 			IsImageContact = false;
 		}
 		
