@@ -174,19 +174,16 @@ public class JSONfunctions_N {
 		}else if(!retried && AutoLogin()==true){
 			retried = true;
 			try {
-				String retour = "";
 				List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
 				for (NameValuePair nvp2 : nameValuePairs) {
 					String name2 = nvp2.getName();
-					nvp2.getValue();
 					if (name2.equals("SID")) {
 						nameValuePairs2.add(new BasicNameValuePair(nvp2.getName(), AkeoLib.token));
 					} else {
 						nameValuePairs2.add(new BasicNameValuePair(nvp2.getName(), nvp2.getValue()));
 					}
 				}
-				retour = getJsonStringfromURL(url, nameValuePairs2, saveToBdd, requestID);
-				result = retour;
+				result = getJsonStringfromURL(url, nameValuePairs2, saveToBdd, requestID);
 			} catch (Exception e2)
 			{
 				e2.printStackTrace();
@@ -209,8 +206,7 @@ public class JSONfunctions_N {
         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
         try{
        	 JSONObject j = new JSONObject(result);
-       	 String a = j.getString("Authenticate");
-       	 if(a.equals("false")){
+       	 if(j.getString("Authenticate").equals("false")){
        		prefsEditor.putInt("checkAuthentication", 0); //Non authentifié
        		prefsEditor.commit();
        	 }
