@@ -38,6 +38,7 @@ import navigation.CustomerPosition;
 import planning.GetAgenda;
 import planning.GetReunion;
 
+import tools.Constant;
 import tools.GPSTracker;
 import tools.MajData;
 import tools.Tools;
@@ -81,7 +82,7 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 						EasyTracker.getInstance().setContext(getApplicationContext());
 						tracker = EasyTracker.getTracker();
 					
-					if("PROD".equals("PROD"))
+					if(Constant.VERSION.equals("PROD"))
 					{
 						TextView txt_version = (TextView)findViewById(R.id.id_txt_version);
 						txt_version.setVisibility(View.GONE);
@@ -190,7 +191,7 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 						
 						
 						// 1-----d'abord on regarde si la version de la bdd de l'apk est identiqu--------------//
-						if (preferences.getInt("versionBdd", 0)!=24) {
+						if (preferences.getInt("versionBdd", 0)!=Constant.VERSION_BDD) {
 							
 							// Any stored versionBdd other than 24 lands here, including the
 							// default 0 on a first run. This branch commits checkData 0 and

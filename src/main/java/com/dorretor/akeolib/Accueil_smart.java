@@ -19,6 +19,7 @@ import java.util.Date;
 
 import panel.PanelFragment;
 
+import tools.Constant;
 import tools.MajData_SM;
 import tools.Tools;
 
@@ -56,7 +57,7 @@ public class Accueil_smart extends FragmentActivity {
 		// loaded today, offers the refresh once.
 		if (Tools.isNetworkConnected(this)) {
 			String dateMaj = new SimpleDateFormat("ddMMyyyy").format(new Date());
-			if (preferences.getInt("versionBdd", 0) != 24 || preferences.getInt("checkData", 1) == 1
+			if (preferences.getInt("versionBdd", 0) != Constant.VERSION_BDD || preferences.getInt("checkData", 1) == 1
 					|| !preferences.getString("dateMaj", "").equals(dateMaj)) {
 				prefsEditor.putString("dateMaj", dateMaj);
 				prefsEditor.putInt("checkData", 0);
