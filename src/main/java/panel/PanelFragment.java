@@ -73,10 +73,9 @@ public class PanelFragment extends Fragment implements View.OnClickListener  {
 			@Override
 			public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 			{
-				View view = null;
 				// attachToRoot is false because the fragment manager adds the returned view to the
 				// container itself; attaching it here as well would give the view two parents.
-				view = inflater.inflate(R.layout.panel_control, container,false);
+				View view = inflater.inflate(R.layout.panel_control, container,false);
 												
 				
 				//accueil

@@ -301,8 +301,7 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 		 * Back pops the step and shows that fragment again. The tag lets the step be found later
 		 * with findFragmentByTag.
 		 */
-		public void switchContentWithBackStack(Fragment f,String id) {
-		    Fragment fragment = f;
+		public void switchContentWithBackStack(Fragment fragment,String id) {
 		    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction() ;
 		    transaction.add(R.id.fragment1, fragment, id);
 		    transaction.addToBackStack(null) ;
@@ -343,8 +342,8 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 				// getMessage() may be null.
 				try {
 					tracker.sendEvent("Menu", "click", "welcome", 0L);
-				 Fragment mContent = new Welcome();
-		         switchContent(mContent);
+				 Fragment fragment = new Welcome();
+		         switchContent(fragment);
 				} 
 				catch(Exception e) 
 				{
@@ -546,8 +545,8 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 			{
 				try {
 					 tracker.sendEvent("Menu", "click", "calendar", 0L);
-					 Fragment mContent = new GetReunion();
-			         switchContent(mContent);
+					 Fragment fragment = new GetReunion();
+			         switchContent(fragment);
 				} 
 				catch(Exception e) 
 				{
@@ -560,8 +559,8 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 			if (v==txt_agenda) {
 				try {
 					 tracker.sendEvent("Menu", "click", "agenda", 0L);
-					 Fragment mContent = new GetAgenda();
-			         switchContent(mContent);
+					 Fragment fragment = new GetAgenda();
+			         switchContent(fragment);
 				} 
 				catch(Exception e) 
 				{
