@@ -26,6 +26,7 @@ import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tools.Constant;
 import tools.JSONfunctions_N;
 
 /**
@@ -109,7 +110,7 @@ public class AddTask extends AsyncTask<Void, Void, String> {
                                 @Override
                                 public void doBtnYes() {
 
-                                    if ("PROD".equals("PROD")) {
+                                    if (Constant.VERSION.equals("PROD")) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("market://details?id=com.akeo.akeolib2"));
                                         activity.startActivity(intent);

@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tools.Constant;
 import tools.JSONfunctions_N;
 
 /**
@@ -117,7 +118,7 @@ public class CommonTask extends AsyncTask<Void, Void, String> {
                                     @Override
                                     public void doBtnYes() {
 
-                                        if ("PROD".equals("PROD")) {
+                                        if (Constant.VERSION.equals("PROD")) {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setData(Uri.parse("market://details?id=com.akeo.akeolib2"));
                                             activity.startActivity(intent);

@@ -62,7 +62,7 @@ public class MajApk {
 				if(Tools.isNetworkConnected(activity)){
 						rel_button.setVisibility(View.INVISIBLE);
 						dialog.dismiss();					
-						if("PROD".equals("PROD")){
+						if(Constant.VERSION.equals("PROD")){
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse("market://details?id=com.akeo.akeolib2"));
 							activity.startActivity(intent);

@@ -35,6 +35,8 @@ import cysaLia.I_LoginTask;
 
 import myTask.LoginTask;
 
+import tools.Constant;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -238,7 +240,7 @@ public class Login_smart extends Activity implements I_LoginTask {
 
 										@Override
 										public void doBtnYes() {
-											if ("PROD".equals("PROD")) {
+											if (Constant.VERSION.equals("PROD")) {
 												Intent intent = new Intent(Intent.ACTION_VIEW);
 												intent.setData(Uri.parse("market://details?id=com.akeo.akeolib2"));
 												startActivity(intent);
