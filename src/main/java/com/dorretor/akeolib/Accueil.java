@@ -38,6 +38,7 @@ import navigation.CustomerPosition;
 import planning.GetAgenda;
 import planning.GetReunion;
 
+import tools.Constant;
 import tools.GPSTracker;
 import tools.MajData;
 import tools.Tools;
@@ -81,7 +82,7 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 						EasyTracker.getInstance().setContext(getApplicationContext());
 						tracker = EasyTracker.getTracker();
 					
-					if("PROD".equals("PROD"))
+					if(Constant.VERSION.equals("PROD"))
 					{
 						TextView txt_version = (TextView)findViewById(R.id.id_txt_version);
 						txt_version.setVisibility(View.GONE);
@@ -190,7 +191,7 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 						
 						
 						// 1-----d'abord on regarde si la version de la bdd de l'apk est identiqu--------------//
-						if (preferences.getInt("versionBdd", 0)!=24) {
+						if (preferences.getInt("versionBdd", 0)!=Constant.VERSION_BDD) {
 							
 							// Any stored versionBdd other than 24 lands here, including the
 							// default 0 on a first run. This branch commits checkData 0 and
@@ -300,8 +301,7 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 		 * Back pops the step and shows that fragment again. The tag lets the step be found later
 		 * with findFragmentByTag.
 		 */
-		public void switchContentWithBackStack(Fragment f,String id) {
-		    Fragment fragment = f;
+		public void switchContentWithBackStack(Fragment fragment,String id) {
 		    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction() ;
 		    transaction.add(R.id.fragment1, fragment, id);
 		    transaction.addToBackStack(null) ;
@@ -342,8 +342,8 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 				// getMessage() may be null.
 				try {
 					tracker.sendEvent("Menu", "click", "welcome", 0L);
-				 Fragment mContent = new Welcome();
-		         switchContent(mContent);
+				 Fragment fragment = new Welcome();
+		         switchContent(fragment);
 				} 
 				catch(Exception e) 
 				{
@@ -545,8 +545,8 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 			{
 				try {
 					 tracker.sendEvent("Menu", "click", "calendar", 0L);
-					 Fragment mContent = new GetReunion();
-			         switchContent(mContent);
+					 Fragment fragment = new GetReunion();
+			         switchContent(fragment);
 				} 
 				catch(Exception e) 
 				{
@@ -559,8 +559,8 @@ public class Accueil extends FragmentActivity implements View.OnClickListener{
 			if (v==txt_agenda) {
 				try {
 					 tracker.sendEvent("Menu", "click", "agenda", 0L);
-					 Fragment mContent = new GetAgenda();
-			         switchContent(mContent);
+					 Fragment fragment = new GetAgenda();
+			         switchContent(fragment);
 				} 
 				catch(Exception e) 
 				{
