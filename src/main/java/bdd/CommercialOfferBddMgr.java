@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import dal.CommercialOfferModel;
 
+import tools.Constant;
+
 import java.util.ArrayList;
 
 public class CommercialOfferBddMgr
@@ -37,7 +39,7 @@ public class CommercialOfferBddMgr
 	public CommercialOfferBddMgr(Context context)
 	{
 		//Instantiate the BDD
-		maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, 24);
+		maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, Constant.VERSION_BDD);
 
 	}
 	//<editor-fold desc="Open/Close Methods">

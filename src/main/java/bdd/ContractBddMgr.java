@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import dal.Contract;
 
+import tools.Constant;
+
 import java.util.ArrayList;
 
 public class ContractBddMgr
@@ -98,7 +100,7 @@ public class ContractBddMgr
 	public ContractBddMgr(Context context)
 	{
 		//Instantiate the BDD
-		maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, 24);
+		maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, Constant.VERSION_BDD);
 	}
 	//<editor-fold desc="Open/Close Methods">
 	/**

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import dal.Forfait;
 
+import tools.Constant;
+
 import java.util.ArrayList;
 
 public class ForfaitBddMgr 
@@ -23,7 +25,7 @@ public class ForfaitBddMgr
 	
 	public ForfaitBddMgr(Context context)
 	{
-        maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, 24);                
+        maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, Constant.VERSION_BDD);                
 	}
 	
 	public void Open()

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import dal.MobilePhone;
 
+import tools.Constant;
+
 import java.util.ArrayList;
 
 public class MobilePhoneBddMgr 
@@ -36,7 +38,7 @@ public class MobilePhoneBddMgr
 	
 	public MobilePhoneBddMgr(Context context)
 	{
-        maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, 24);                
+        maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, Constant.VERSION_BDD);                
 	}
 	
 	public void Open()

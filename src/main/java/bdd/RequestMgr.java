@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import dal.Request;
 
+import tools.Constant;
+
 public class RequestMgr
 {
 	private Bdd maBaseSQLite;
@@ -23,7 +25,7 @@ public class RequestMgr
 	
 	public RequestMgr(Context context)
 	{
-        maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, 24);                
+        maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, Constant.VERSION_BDD);                
 	}
 
 	public void Open()

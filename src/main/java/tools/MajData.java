@@ -1022,7 +1022,7 @@ public class MajData {
 			}else {
 				Log.e("BDD", "Maj ok je mets à jours la versionbd ");
 				// Only a run where every step succeeded stores 24 as versionBdd.
-				prefsEditor.putInt("versionBdd", 24);
+				prefsEditor.putInt("versionBdd", Constant.VERSION_BDD);
 	        	prefsEditor.commit();
 				textview.setText(activity.getString(R.string.okMaj));
 				progress.setVisibility(View.GONE);

@@ -437,7 +437,7 @@ public class MajData_SM {
 				relativeLayout.setVisibility(View.VISIBLE);
 			} else {
 				Log.e("BDD", "Maj ok je mets à jours la versionbd ");
-				prefsEditor.putInt("versionBdd", 24);
+				prefsEditor.putInt("versionBdd", Constant.VERSION_BDD);
 				prefsEditor.commit();
 				textview.setText(activity.getString(R.string.okMaj));
 				progress.setVisibility(View.GONE);
