@@ -189,11 +189,11 @@ public class MajData_SM {
 			progress.setVisibility(View.VISIBLE);
 			textview.setText(R.string.loadingCustomer);
 			txt_header.setText("Mise à jour en cours");
-			int temp = 0;
+			int max = 0;
 			for (int r : progr) {
-				temp += r;
+				max += r;
 			}
-			progress.setMax(temp);
+			progress.setMax(max);
 			index = 0;
 			// First of the seven progress steps (+5), made before any download starts.
 			publishProgress();
@@ -353,11 +353,11 @@ public class MajData_SM {
 					nameValuePairs.add(new BasicNameValuePair("L", AkeoLib.adviser.AdviserID));
 					nameValuePairs.add(new BasicNameValuePair("SID", AkeoLib.token));
 					nameValuePairs.add(new BasicNameValuePair("V", Integer.toString(AkeoLib.versionNumber)));
-					JSONArray adviser360JArray = jsonFunctions.getJsonArrayfromURL(activity.getString(R.string.urlApi),
+					JSONArray imageJArray = jsonFunctions.getJsonArrayfromURL(activity.getString(R.string.urlApi),
 							nameValuePairs);
 					publishProgress();
-					for (int i = 0; i < adviser360JArray.length(); i++) {
-						JSONObject clientStatusJObject = adviser360JArray
+					for (int i = 0; i < imageJArray.length(); i++) {
+						JSONObject imageJObject = imageJArray
 								.getJSONObject(i);
 
 						InputStream input;
@@ -366,7 +366,7 @@ public class MajData_SM {
 							// Every entry is written to the same accueil.png path, so when the
 							// array has several entries the last one to download is the file that
 							// remains.
-							URL url = new URL(clientStatusJObject.getString("Url"));
+							URL url = new URL(imageJObject.getString("Url"));
 							URLConnection connection = url.openConnection();
 							connection.connect();
 
