@@ -39,7 +39,7 @@ public class CommercialOfferBddMgr
 	public CommercialOfferBddMgr(Context context)
 	{
 		//Instantiate the BDD
-		maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, Constant.VERSION_BDD);
+		maBaseSQLite = new Bdd(context, Constant.NOM_BDD, null, Constant.VERSION_BDD);
 
 	}
 	//<editor-fold desc="Open/Close Methods">

@@ -52,7 +52,7 @@ public class CustomerBddMgr
 	public CustomerBddMgr(Context context)
 	{
         //Sur le manifest vous devez ajouter android.permission.WRITE_EXTERNAL_STORAGE et android.permission.READ_EXTERNAL_STORAGE par ce que nous allons créer la BDD sur la carte SD                
-        maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, Constant.VERSION_BDD);                        
+        maBaseSQLite = new Bdd(context, Constant.NOM_BDD, null, Constant.VERSION_BDD);                        
 	}
 
 	public void Open()

@@ -38,7 +38,7 @@ public class MobilePhoneBddMgr
 	
 	public MobilePhoneBddMgr(Context context)
 	{
-        maBaseSQLite = new Bdd(context, "/mnt/sdcard/Akeo/data/system/AkeoLib1.db", null, Constant.VERSION_BDD);                
+        maBaseSQLite = new Bdd(context, Constant.NOM_BDD, null, Constant.VERSION_BDD);                
 	}
 	
 	public void Open()
