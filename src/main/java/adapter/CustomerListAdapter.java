@@ -50,7 +50,7 @@ public class CustomerListAdapter extends BaseAdapter {
      */
     private ArrayList<Customer> customerList, customerListdeBase;
     private static LayoutInflater inflater = null;
-    private String contactid26;
+    private String contactid;
     private ContentResolver contentResolver;
 
     /**
@@ -140,11 +140,11 @@ public class CustomerListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    // contactid26 is one field shared by every row, so it is reset before each
+                    // contactid is one field shared by every row, so it is reset before each
                     // lookup. This keeps a previous row's id from being reused.
                     contentResolver = activity.getContentResolver();;
                     // look up the phonebook contact for this customer's number
-                    contactid26 = null;
+                    contactid = null;
                     // The number is URI-encoded before being appended to the PhoneLookup filter
                     // URI. If several contacts match, the loop keeps the last one's id.
                     Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -156,14 +156,14 @@ public class CustomerListAdapter extends BaseAdapter {
                         while (phones.moveToNext()) {
                             phones.getString(phones.
                                     getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME));
-                            contactid26 = phones.getString(phones.
+                            contactid = phones.getString(phones.
                                     getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
                         }
                         phones.close();
                     }
                     // The panes are switched to match the lookup: no contact shows the add pane,
                     // and a found contact shows the info pane.
-                    if(contactid26==null){
+                    if(contactid==null){
                         lin_contact.setVisibility(View.VISIBLE);
                         lin_info.setVisibility(View.GONE);
                     }
@@ -173,12 +173,12 @@ public class CustomerListAdapter extends BaseAdapter {
 
                     }
                     // There is no contact in phonebook
-                    if(contactid26==null){
+                    if(contactid==null){
                         Toast.makeText(activity, "No contact found associated with this number", Toast.LENGTH_SHORT).show();
                     }
                     else {
                         // Opens the found contact by appending its id to Contacts.CONTENT_URI.
-                        Intent intent_contacts = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactid26)));
+                        Intent intent_contacts = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactid)));
                         activity.startActivity(intent_contacts);
                     }
                 }
@@ -320,19 +320,19 @@ public class CustomerListAdapter extends BaseAdapter {
 
                 // case-insensitive prefix match on the customer name
 
-                ArrayList<Customer> teams = customerListdeBase;
-                ArrayList<Customer> filteredTeams = new ArrayList<>();
+                ArrayList<Customer> customers = customerListdeBase;
+                ArrayList<Customer> filteredCustomers = new ArrayList<>();
 
 
                 // Searches customerListdeBase, the full list, so a shorter or cleared search
                 // widens the result again. Case is ignored on both sides: with "Martin", "Marie" and
                 // "Dupont", "MA" keeps Martin and Marie. getCustomerName() must not return null.
-                for (int i = 0; i < teams.size(); i++) {
-                    if (teams.get(i).getCustomerName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        filteredTeams.add(teams.get(i));
+                for (int i = 0; i < customers.size(); i++) {
+                    if (customers.get(i).getCustomerName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        filteredCustomers.add(customers.get(i));
                     }
                 }
-                return filteredTeams;
+                return filteredCustomers;
 
             }
 

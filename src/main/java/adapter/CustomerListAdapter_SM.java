@@ -31,7 +31,7 @@ public class CustomerListAdapter_SM extends BaseAdapter {
     private Activity activity;
     private ArrayList<Customer> customerList, customerListdeBase;
     private static LayoutInflater inflater = null;
-    private String contactid26;
+    private String contactid;
     private ContentResolver contentResolver;
 
     /**

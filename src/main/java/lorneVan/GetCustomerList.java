@@ -207,7 +207,7 @@ public class GetCustomerList extends Fragment implements I_CommonTask {
 
 										dialog.dismiss();
 
-										Dialog_Common dialog_deploiement = new Dialog_Common(
+										Dialog_Common dialog_addContact = new Dialog_Common(
 												getActivity(),
 												"Ajout contact",
 												"Enregistrer ce client dans vos contacts?",
@@ -385,7 +385,7 @@ public class GetCustomerList extends Fragment implements I_CommonTask {
 														dialog.dismiss();
 													}
 												});
-										dialog_deploiement.show_dialog();
+										dialog_addContact.show_dialog();
 									}
 								});
 
