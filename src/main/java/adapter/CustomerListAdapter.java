@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.RemoteException;
@@ -121,8 +120,7 @@ public class CustomerListAdapter extends BaseAdapter {
                 QuickContactHelper quickContactHelper = new QuickContactHelper(activity, badge, customer.PhoneNumber, lin_info, lin_contact);
                 quickContactHelper.addThumbnail(activity);
             } else {
-                Bitmap test = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_contact_picture);
-                badge.setImageBitmap(test);
+                badge.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_contact_picture));
                 lin_contact.setVisibility(View.GONE);
                 lin_info.setVisibility(View.GONE);
                 lin_blank.setVisibility(View.VISIBLE);
@@ -142,7 +140,7 @@ public class CustomerListAdapter extends BaseAdapter {
 
                     // contactid is one field shared by every row, so it is reset before each
                     // lookup. This keeps a previous row's id from being reused.
-                    contentResolver = activity.getContentResolver();;
+                    contentResolver = activity.getContentResolver();
                     // look up the phonebook contact for this customer's number
                     contactid = null;
                     // The number is URI-encoded before being appended to the PhoneLookup filter

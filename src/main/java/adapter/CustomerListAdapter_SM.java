@@ -3,7 +3,6 @@ package adapter;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,8 +94,7 @@ public class CustomerListAdapter_SM extends BaseAdapter {
                     customer.isContact = 2;
                 else customer.isContact = 1;
             } else {
-                Bitmap test = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_contact_picture);
-                badge.setImageBitmap(test);
+                badge.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_contact_picture));
                 customer.isContact = 0;
             }
         }
