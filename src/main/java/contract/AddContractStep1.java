@@ -114,8 +114,8 @@ public class AddContractStep1 extends Fragment implements View.OnClickListener, 
         //Ajout du contenu du calendrier à la présentation, puis masquage
         LinearLayout lin_calendar = (LinearLayout) view.findViewById(R.id.id_lin_calendar);
         // The calendar layout is added to the view but kept hidden on this step.
-        LayoutInflater inflater0 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View content = inflater0.inflate(R.layout.calendar, container, false);
+        LayoutInflater calendarInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View content = calendarInflater.inflate(R.layout.calendar, container, false);
         lin_calendar.addView(content);
         lin_calendar.setVisibility(View.GONE);
 
@@ -284,17 +284,17 @@ public class AddContractStep1 extends Fragment implements View.OnClickListener, 
             LayoutInflater vi = (LayoutInflater) this.getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             //Création du titre de programmatiquement
 
-            View vtest = vi.inflate(R.layout.content_offer, null);
-            TextView txt_title = (TextView) vtest.findViewById(R.id.id_txt_titleOffer);
+            View offerTitleView = vi.inflate(R.layout.content_offer, null);
+            TextView txt_title = (TextView) offerTitleView.findViewById(R.id.id_txt_titleOffer);
             txt_title.setText(txtOffer);
             txt_title.setBackgroundColor(colorBloc);
 
             // This fixed id lets checkOfferFL/FB/FT find this title view and remove it before
             // completePage adds a new one for the chosen offer.
-            vtest.setId(123);
+            offerTitleView.setId(123);
 
             View lin_offer = (View) view.findViewById(R.id.id_lin_offer);
-            ((ViewGroup) lin_offer).addView(vtest);
+            ((ViewGroup) lin_offer).addView(offerTitleView);
 
             //Creation des forfaits dans la page programmatiquement
             imgList = new ArrayList<ImageView>();
@@ -409,9 +409,9 @@ public class AddContractStep1 extends Fragment implements View.OnClickListener, 
         View root = view.findViewById(R.id.id_lin_offer);
         // Removes the title view tagged 123 in completePage before GetDataListToBdd builds the
         // page again.
-        View viewToReove = view.findViewById(123);
+        View viewToRemove = view.findViewById(123);
 
-        ((ViewGroup) root).removeView(viewToReove);
+        ((ViewGroup) root).removeView(viewToRemove);
 
         GetDataListToBdd(2);
 
@@ -436,9 +436,9 @@ public class AddContractStep1 extends Fragment implements View.OnClickListener, 
         img_selectedFT.setVisibility(View.INVISIBLE);
 
         View root = view.findViewById(R.id.id_lin_offer);
-        View viewToReove = view.findViewById(123);
+        View viewToRemove = view.findViewById(123);
 
-        ((ViewGroup) root).removeView(viewToReove);
+        ((ViewGroup) root).removeView(viewToRemove);
 
         // The bin value passed here always matches the OfferID set above: "1" goes with 1, as "2"
         // with 2 and "4" with 4.
@@ -465,9 +465,9 @@ public class AddContractStep1 extends Fragment implements View.OnClickListener, 
         img_selectedFT.setVisibility(View.VISIBLE);
 
         View root = view.findViewById(R.id.id_lin_offer);
-        View viewToReove = view.findViewById(123);
+        View viewToRemove = view.findViewById(123);
 
-        ((ViewGroup) root).removeView(viewToReove);
+        ((ViewGroup) root).removeView(viewToRemove);
 
         GetDataListToBdd(4);
 

@@ -840,8 +840,8 @@ public class AddContractStep2  extends Fragment implements View.OnClickListener,
 		
 		while(iterator.hasNext())
 		{
-			ImageView button = iterator.next();
-			button.setVisibility(View.INVISIBLE);
+			ImageView offer_check = iterator.next();
+			offer_check.setVisibility(View.INVISIBLE);
 		}
 		
 		iterator = img_check_subscription_list.iterator();
@@ -856,8 +856,8 @@ public class AddContractStep2  extends Fragment implements View.OnClickListener,
 		
 		while(iteratorRelativeLayout.hasNext())
 		{
-			RelativeLayout image = iteratorRelativeLayout.next();
-			image.setVisibility(View.GONE);
+			RelativeLayout rel_subscription = iteratorRelativeLayout.next();
+			rel_subscription.setVisibility(View.GONE);
 		}
 		
 		for(ImageView opt_check : img_check_option_list_1) opt_check.setVisibility(View.INVISIBLE);

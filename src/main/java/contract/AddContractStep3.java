@@ -68,7 +68,7 @@ public class AddContractStep3 extends Fragment implements View.OnClickListener, 
 	private Button btn_actionNext;
 	public String msgError;
 	private ArrayList<MobilePhone> mobilePhoneList;
-	private MobileListAdapter mobileListAdaprer;
+	private MobileListAdapter mobileListAdapter;
 
 	// Manage UI
 	private TextView txt_title_listView;
@@ -353,9 +353,9 @@ public class AddContractStep3 extends Fragment implements View.OnClickListener, 
 			break;
 		}
 
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs,
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs,
 				"GetMobilePhoneList", getActivity());
-		mytest.execute();
+		commonTask.execute();
 	}
 
 	/**
@@ -522,8 +522,8 @@ public class AddContractStep3 extends Fragment implements View.OnClickListener, 
 	 */
 	public void EnableMobileList(){
 
-		mobileListAdaprer = new MobileListAdapter(getActivity(), mobilePhoneList);
-		lst_mobilePhone.setAdapter(mobileListAdaprer);
+		mobileListAdapter = new MobileListAdapter(getActivity(), mobilePhoneList);
+		lst_mobilePhone.setAdapter(mobileListAdapter);
 
 		bloc_list.setVisibility(View.VISIBLE);
 		bloc_pager.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class AddContractStep4_1 extends Fragment implements View.OnClickListener
     private ViewPager viewPager;
 
     // ADAPTER
-    private MobileListAdapter mobileListAdaprer;
+    private MobileListAdapter mobileListAdapter;
 
     // PROGRESSBAR
     private ProgressBar Loading;
@@ -384,8 +384,8 @@ public class AddContractStep4_1 extends Fragment implements View.OnClickListener
         }
         // The reply comes back through the I_CommonTask callbacks. onResult parses and caches it,
         // and onBdd falls back to the local database.
-        CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs, "GetMobilePhoneList", getActivity());
-        mytest.execute();
+        CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs, "GetMobilePhoneList", getActivity());
+        commonTask.execute();
     }
 
     /**
@@ -539,8 +539,8 @@ public class AddContractStep4_1 extends Fragment implements View.OnClickListener
     public void EnableMobileList()
     {
         // LISTVIEW
-        mobileListAdaprer = new MobileListAdapter(getActivity(), mobilePhoneList);
-        lst_mobilePhone.setAdapter(mobileListAdaprer);
+        mobileListAdapter = new MobileListAdapter(getActivity(), mobilePhoneList);
+        lst_mobilePhone.setAdapter(mobileListAdapter);
 
         // LINEARLAYOUT
         bloc_list.setVisibility(View.VISIBLE);

@@ -651,8 +651,8 @@ public class AddContractStep5 extends Fragment implements View.OnClickListener, 
 			nameValuePairs.add(new BasicNameValuePair("SID", AkeoLib.token));
 			nameValuePairs.add(new BasicNameValuePair("V", Integer.toString(AkeoLib.versionNumber)));
 
-			AddTask mytest = new AddTask(this, urlApi, nameValuePairs, "", getActivity());
-			mytest.execute();
+			AddTask addTask = new AddTask(this, urlApi, nameValuePairs, "", getActivity());
+			addTask.execute();
 
 		} else {
 			

@@ -450,8 +450,8 @@ public class DetailContract extends Fragment implements View.OnClickListener, I_
 			nameValuePairs.add(new BasicNameValuePair("DATA", AkeoLib.contract.toJSON()));
 			nameValuePairs.add(new BasicNameValuePair("SID", AkeoLib.token));
 			nameValuePairs.add(new BasicNameValuePair("V", new Integer(AkeoLib.versionNumber).toString()));
-			AddTask mytest = new AddTask(this, urlApi, nameValuePairs, "", getActivity());
-			mytest.execute();
+			AddTask addTask = new AddTask(this, urlApi, nameValuePairs, "", getActivity());
+			addTask.execute();
 		}
 		else
 		{

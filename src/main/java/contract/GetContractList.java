@@ -313,8 +313,8 @@ public class GetContractList extends Fragment implements I_CommonTask
 		nameValuePairs.add(new BasicNameValuePair("V", Integer.toString(AkeoLib.versionNumber)));	
 		
 		// The result comes back through doPreExecute, onResult, onError or onBdd.
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs, "GetAdviserMobileContractList", getActivity());
-		mytest.execute();
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs, "GetAdviserMobileContractList", getActivity());
+		commonTask.execute();
 	}
 	
 	/**

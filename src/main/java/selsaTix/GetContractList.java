@@ -158,8 +158,8 @@ public class GetContractList extends Fragment implements I_CommonTask
 		nameValuePairs.add(new BasicNameValuePair("SID", AkeoLib.token));		
 		nameValuePairs.add(new BasicNameValuePair("V", Integer.toString(AkeoLib.versionNumber)));	
 		
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs, "GetAdviserMobileContractList", getActivity());
-		mytest.execute();
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs, "GetAdviserMobileContractList", getActivity());
+		commonTask.execute();
 	}
 	
 	/**
