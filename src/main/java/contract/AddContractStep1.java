@@ -293,7 +293,7 @@ public class AddContractStep1 extends Fragment implements View.OnClickListener, 
             // completePage adds a new one for the chosen offer.
             offerTitleView.setId(123);
 
-            View lin_offer = (View) view.findViewById(R.id.id_lin_offer);
+            View lin_offer = view.findViewById(R.id.id_lin_offer);
             ((ViewGroup) lin_offer).addView(offerTitleView);
 
             //Creation des forfaits dans la page programmatiquement
@@ -355,7 +355,7 @@ public class AddContractStep1 extends Fragment implements View.OnClickListener, 
                     }
                 });
 
-                View insertPointe = (View) view.findViewById(R.id.id_lin_detail_offer);
+                View insertPointe = view.findViewById(R.id.id_lin_detail_offer);
                 
                 ((ViewGroup) insertPointe).addView(ve, i);
 

@@ -87,7 +87,7 @@ public class GetContractList extends Fragment implements I_CommonTask
         Drawable myDrawable = new ColorDrawable(getActivity().getResources().getColor(R.color.menutab_4)); 
         getActivity().getActionBar().setBackgroundDrawable(myDrawable);
         
-		lin_search = (LinearLayout)view.findViewById(R.id.lin_search);
+		lin_search = view.findViewById(R.id.lin_search);
 		// common_list is a shared layout, so its unused parts are hidden here.
 		lin_search.setVisibility(View.GONE);
 		
