@@ -584,13 +584,11 @@ public class AddContractStep5 extends Fragment implements View.OnClickListener, 
 		// hh is the 12-hour field and carries no AM/PM marker, so 14:05:09 is written as 020509 in
 		// the time part.
 		SimpleDateFormat s = new SimpleDateFormat("ddMMyyyy-hhmmss");
-		String format = s.format(new Date());
-		contract_2.CreationDatePDF = format;
+		contract_2.CreationDatePDF = s.format(new Date());
 
 		// MMM takes its month abbreviation from the device's default locale.
 		SimpleDateFormat sd = new SimpleDateFormat("dd MMM yyyy");
-		String format2 = sd.format(new Date());
-		contract_2.CreationDate = format2;
+		contract_2.CreationDate = sd.format(new Date());
 
 		contract_2.CustomerID = customer.CustomerID;
 		contract_2.AdviserID = adviser.AdviserID;
