@@ -574,7 +574,7 @@ public class AddContractStep3 extends Fragment implements View.OnClickListener, 
 
 		aq.id(img_mobile).image(
 				getString(R.string.urlthumbnails) + img+".png", false,
-				false, 0, 0, null, -1);
+				false, 0, 0, null, AQuery.FADE_IN);
 
 		txt_Model.setText(mobilePhone.Model);
 		txt_ShortDescription.setText(mobilePhone.ShortDescription);
