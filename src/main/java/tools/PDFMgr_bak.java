@@ -382,11 +382,11 @@ public class PDFMgr_bak extends Activity {
 							cb2.rectangle(395, 0, 180, 30);
 							cb2.fill();
 
-							Barcode128 code39ext2 = new Barcode128();
+							Barcode128 code128Contract = new Barcode128();
 
-							code39ext2.setCode(contract.ContractID);
+							code128Contract.setCode(contract.ContractID);
 							// Set color to black so barcode is visible
-							Image image2 = code39ext2.createImageWithBarcode(cb2, Color.BLACK, Color.BLACK);
+							Image image2 = code128Contract.createImageWithBarcode(cb2, Color.BLACK, Color.BLACK);
 							image2.setAbsolutePosition(395, 0);
 							// set size
 							image2.scaleAbsolute(180, 30);
@@ -430,11 +430,11 @@ public class PDFMgr_bak extends Activity {
 						cb2.rectangle(395, 0, 180, 30);
 						cb2.fill();
 
-						Barcode128 code39ext2 = new Barcode128();
+						Barcode128 code128Contract = new Barcode128();
 
-						code39ext2.setCode(contract.ContractID);
+						code128Contract.setCode(contract.ContractID);
 						// Set color to black so barcode is visible
-						Image image2 = code39ext2.createImageWithBarcode(cb2, Color.BLACK, Color.BLACK);
+						Image image2 = code128Contract.createImageWithBarcode(cb2, Color.BLACK, Color.BLACK);
 						image2.setAbsolutePosition(395, 0);
 						// set size
 						image2.scaleAbsolute(180, 30);
@@ -963,11 +963,11 @@ public class PDFMgr_bak extends Activity {
 							cb2.rectangle(395, 0, 180, 30);
 							cb2.fill();
 
-							Barcode128 code39ext2 = new Barcode128();
+							Barcode128 code128Contract = new Barcode128();
 
-							code39ext2.setCode(contract.ContractID);
+							code128Contract.setCode(contract.ContractID);
 							// Set color to black so barcode is visible
-							Image image2 = code39ext2.createImageWithBarcode(cb2, Color.BLACK, Color.BLACK);
+							Image image2 = code128Contract.createImageWithBarcode(cb2, Color.BLACK, Color.BLACK);
 							image2.setAbsolutePosition(395, 0);
 							// set size
 							image2.scaleAbsolute(180, 30);
@@ -1011,11 +1011,11 @@ public class PDFMgr_bak extends Activity {
 						cb2.rectangle(395, 0, 180, 30);
 						cb2.fill();
 
-						Barcode128 code39ext2 = new Barcode128();
+						Barcode128 code128Contract = new Barcode128();
 
-						code39ext2.setCode(contract.ContractID);
+						code128Contract.setCode(contract.ContractID);
 						// Set color to black so barcode is visible
-						Image image2 = code39ext2.createImageWithBarcode(cb2, Color.BLACK, Color.BLACK);
+						Image image2 = code128Contract.createImageWithBarcode(cb2, Color.BLACK, Color.BLACK);
 						image2.setAbsolutePosition(395, 0);
 						// set size
 						image2.scaleAbsolute(180, 30);
