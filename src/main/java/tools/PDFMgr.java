@@ -220,8 +220,7 @@ public class PDFMgr extends Activity
 			    /**
 			     * Load pdf from assets
 			     */
-		        InputStream localPdf 		= activity.getAssets().open("Contract2015.pdf");
-		        PdfReader readerClient 		    = new PdfReader(localPdf);
+		        PdfReader readerClient 		    = new PdfReader(activity.getAssets().open("Contract2015.pdf"));
 		    		PdfStamper stamperClient 	    = new PdfStamper(readerClient, new FileOutputStream(
 						    Environment.getExternalStorageDirectory()+ File.separator +"Akeo"+File.separator+"Clients"+File.separator+ 
 						    "("+ customer.CustomerID+") "+customer.CustomerName + File.separator + contract.CreationDatePDF
@@ -244,8 +243,7 @@ public class PDFMgr extends Activity
 			    sbPdfConseiller.append("Conseiller_");
 			    sbPdfConseiller.append(contract.CreationDatePDF+".pdf");
 	    
-				InputStream localPdf1 			= activity.getAssets().open("Contract2015.pdf");
-        PdfReader readerConseiller 	= new PdfReader(localPdf1);        
+        PdfReader readerConseiller 	= new PdfReader(activity.getAssets().open("Contract2015.pdf"));        
         PdfStamper stamperConseiller= new PdfStamper(readerConseiller, new FileOutputStream(
 			    		Environment.getExternalStorageDirectory()+File.separator+"Akeo"+File.separator+"Clients"+File.separator+
 			    		"("+ customer.CustomerID+") "+customer.CustomerName + File.separator + contract.CreationDatePDF
@@ -266,8 +264,7 @@ public class PDFMgr extends Activity
 			    sbPdfAkeo.append("AKEO_");
 			    sbPdfAkeo.append(contract.CreationDatePDF+".pdf");
 			    
-					InputStream localPdf2 	= activity.getAssets().open("Contract2015.pdf");
-			    PdfReader readerAkeo 		= new PdfReader(localPdf2);
+			    PdfReader readerAkeo 		= new PdfReader(activity.getAssets().open("Contract2015.pdf"));
 			    PdfStamper stamperAkeo 	= new PdfStamper(readerAkeo, new FileOutputStream(
 			    		Environment.getExternalStorageDirectory()+File.separator +"Akeo"+File.separator+"Clients"+File.separator+
 			    		"("+ customer.CustomerID+") "+customer.CustomerName	+ File.separator + contract.CreationDatePDF
@@ -292,8 +289,7 @@ public class PDFMgr extends Activity
 					
 				// The authorisation document uses a different template and is filled by
 				// GetPrelevementPdf.
-				InputStream localPdfPrel = activity.getAssets().open("Autorisation2.pdf");
-				PdfReader readerPrel 	  = new PdfReader(localPdfPrel);
+				PdfReader readerPrel 	  = new PdfReader(activity.getAssets().open("Autorisation2.pdf"));
 				PdfStamper stamperPrel 	= new PdfStamper(readerPrel, new FileOutputStream(
 			    		Environment.getExternalStorageDirectory()+File.separator +"Akeo"+File.separator+"Clients"+File.separator+
 			    		"("+ customer.CustomerID+") "+customer.CustomerName	+ File.separator + contract.CreationDatePDF
@@ -339,11 +335,9 @@ public class PDFMgr extends Activity
 	    {
 	    	super.onPostExecute(result);
 	    	
-	    	String s = contract.CreationDatePDF; 
-	    	
 	    	File fileCustomer = new File(Environment.getExternalStorageDirectory()+File.separator +
 	  				"Akeo"+File.separator+"Clients"+	File.separator+"(" + customer.CustomerID+ ") " +customer.CustomerName+
-	  				File.separator+ contract.CreationDatePDF + File.separator + "Client_"+s+".pdf");	
+	  				File.separator+ contract.CreationDatePDF + File.separator + "Client_"+contract.CreationDatePDF+".pdf");	
 	    	
 	    		// Only the Client copy is opened, and only if it was written.
 	    		if(fileCustomer.exists())
@@ -406,8 +400,7 @@ public class PDFMgr extends Activity
 			List<InputStream> pdfs = new ArrayList<InputStream>();
 			pdfs.add(new FileInputStream(customerFile));
 			
-			InputStream localPdf2 = activity.getAssets().open("Autorisation.pdf");
-			pdfs.add(localPdf2);
+			pdfs.add(activity.getAssets().open("Autorisation.pdf"));
 			
 			File file = new File(Environment.getExternalStorageDirectory()+ File.separator +"Akeo"+File.separator+
 					"Clients"+File.separator+mergeName);

@@ -143,8 +143,7 @@ public class PDFMgr_bak extends Activity {
 			File root = Environment.getExternalStorageDirectory();
 			List<InputStream> pdfs = new ArrayList<InputStream>();
 			pdfs.add(new FileInputStream(Customer));
-			InputStream autorisationPdf=activity.getAssets().open("Autorisation.pdf");
-			pdfs.add(autorisationPdf);
+			pdfs.add(activity.getAssets().open("Autorisation.pdf"));
 
 			File file = new File(Environment.getExternalStorageDirectory()+File.separator + "Akeo"+File.separator+"Clients"+File.separator+"Client_"
 					+"Merge.pdf");
@@ -303,8 +302,7 @@ public class PDFMgr_bak extends Activity {
 
 			try {
 
-				InputStream localPdf = activity.getAssets().open("Contract2015.pdf");
-				PdfReader o_IS_Reader = new PdfReader(localPdf);
+				PdfReader o_IS_Reader = new PdfReader(activity.getAssets().open("Contract2015.pdf"));
 				AcroFields form = o_IS_Reader.getAcroFields();
 				Set<String> fields = form.getFields().keySet();
 				for (String fieldKey : fields) {
@@ -343,8 +341,7 @@ public class PDFMgr_bak extends Activity {
 				sbPdfConseiller.append(contract.CreationDatePDF).append(".pdf");
 				try {
 
-					InputStream localPdfConseiller = activity.getAssets().open("Contract2013.pdf");
-					PdfReader readerConseiller = new PdfReader(localPdfConseiller);
+					PdfReader readerConseiller = new PdfReader(activity.getAssets().open("Contract2013.pdf"));
 
 					// This path must match sbDirectoryCustomer character for character, because
 					// mkdirs created only that folder. FileOutputStream does not create parent
@@ -935,8 +932,7 @@ public class PDFMgr_bak extends Activity {
 					// This copy repeats every field of the Conseiller_ copy and changes only
 					// "Exemplaire" and the file prefix, so a change to any field must be made in
 					// both copies.
-					InputStream localPdfAkeo = activity.getAssets().open("Contract2013.pdf");
-					PdfReader readerAkeo = new PdfReader(localPdfAkeo);
+					PdfReader readerAkeo = new PdfReader(activity.getAssets().open("Contract2013.pdf"));
 					PdfStamper stamper_Akeo = new PdfStamper(readerAkeo, new FileOutputStream(Environment.getExternalStorageDirectory()+File.separator + "Akeo"+File.separator+"Clients"+File.separator+"("+customer.CustomerID+") "+customer.CustomerName + File.separator+contract.CreationDatePDF+File.separator+ sbPdfAkeo.toString()));
 					AcroFields form_Akeo = stamper_Akeo.getAcroFields();
 
@@ -1485,8 +1481,7 @@ public class PDFMgr_bak extends Activity {
 
 					//AUTORISATION DE PRELEVEMENT
 
-					InputStream localPdfPrel = activity.getAssets().open("Autorisation2.pdf");
-					PdfReader readerPrel = new PdfReader(localPdfPrel);
+					PdfReader readerPrel = new PdfReader(activity.getAssets().open("Autorisation2.pdf"));
 					AcroFields prel= readerPrel.getAcroFields();
 					Set<String> fieldsPrel = prel.getFields().keySet();
 					for ( String fieldKey:fieldsPrel )
@@ -1607,11 +1602,10 @@ public class PDFMgr_bak extends Activity {
 			// This rebuilds the folder path used in doInBackground and looks for
 			// Conseiller_<CreationDatePDF>.pdf, the first copy written, in it. The two paths must
 			// stay identical for the file to be found.
-			final String s= contract.CreationDatePDF;
 			File fileCustomer = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + "Akeo" + File.separator + "Clients"
 					+ File.separator + "("+customer.CustomerID+") "+customer.CustomerName + File.separator
-					+contract.CreationDatePDF +File.separator +"Conseiller_"+s+".pdf");
+					+contract.CreationDatePDF +File.separator +"Conseiller_"+contract.CreationDatePDF+".pdf");
 
 			if(fileCustomer.exists() )
 			{
