@@ -128,12 +128,12 @@ public class PDFMgr_bak extends Activity {
 		dialog.show();
 	}
 	/**
-	 * Writes Akeo/Clients/Client_Merge.pdf with every page of the Customer file followed by every
+	 * Writes Akeo/Clients/Client_Merge.pdf with every page of the customer file followed by every
 	 * page of the Autorisation.pdf asset. Each source page is placed at 0,0 on a new page of a
 	 * default-size Document and is not rescaled. Errors are only printed, and whatever was already
 	 * written is left on disk.
 	 */
-	public void concatPDFs(File Customer,File Adviser){
+	public void concatPDFs(File customerFile,File adviserFile){
 
 		Document document = new Document();
 
@@ -142,7 +142,7 @@ public class PDFMgr_bak extends Activity {
 		{
 			File root = Environment.getExternalStorageDirectory();
 			List<InputStream> pdfs = new ArrayList<InputStream>();
-			pdfs.add(new FileInputStream(Customer));
+			pdfs.add(new FileInputStream(customerFile));
 			pdfs.add(activity.getAssets().open("Autorisation.pdf"));
 
 			File file = new File(Environment.getExternalStorageDirectory()+File.separator + "Akeo"+File.separator+"Clients"+File.separator+"Client_"
