@@ -466,7 +466,7 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 		// Sunday goes to cell 7 (startDay 6) and Monday to cell 1 (startDay 0). Example: a month
 		// starting on Wednesday (4) gives startDay 2, so the 15th lands in cell 17.
 		switch (day) {
-		case 1:
+		case Calendar.SUNDAY:
 			txt_7.setText("1");
 			txt_7.setBackgroundColor(resID);
 			startDay = 6;
@@ -479,37 +479,37 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 			else
 				lin_6.setVisibility(View.GONE);
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			txt_1.setText("1");
 			txt_1.setBackgroundColor(resID);
 			startDay = 0;
 			lin_6.setVisibility(View.GONE);
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			txt_2.setText("1");
 			txt_2.setBackgroundColor(resID);
 			startDay = 1;
 			lin_6.setVisibility(View.GONE);
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			txt_3.setText("1");
 			txt_3.setBackgroundColor(resID);
 			startDay = 2;
 			lin_6.setVisibility(View.GONE);
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			txt_4.setText("1");
 			txt_4.setBackgroundColor(resID);
 			startDay = 3;
 			lin_6.setVisibility(View.GONE);
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			txt_5.setText("1");
 			txt_5.setBackgroundColor(resID);
 			startDay = 4;
 			lin_6.setVisibility(View.GONE);
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			txt_6.setText("1");
 			txt_6.setBackgroundColor(resID);
 			startDay = 5;
@@ -619,7 +619,7 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 
 	@Override
 	public void onError(String msgError) {
-		Toast.makeText(this.context, msgError, 0).show();
+		Toast.makeText(this.context, msgError, Toast.LENGTH_SHORT).show();
 		Fragment mContent = new Welcome();
 		if (getActivity() != null && getActivity() instanceof Accueil) {
 			final Accueil fca = (Accueil) getActivity();
@@ -833,7 +833,7 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 			e.printStackTrace();
 			// On affiche la fin du progress loading
 			Loading.setVisibility(View.GONE);
-			Toast.makeText(this.context, getString(R.string.networkError), 0)
+			Toast.makeText(this.context, getString(R.string.networkError), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
