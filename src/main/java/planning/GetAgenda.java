@@ -442,7 +442,7 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 
 		// Set the first letter to upper case
 		StringBuilder rackingSystemSb = new StringBuilder(
-				(CharSequence) month_date.format(initCalendar.getTime()));
+				month_date.format(initCalendar.getTime()));
 		rackingSystemSb.setCharAt(0,
 				Character.toUpperCase(rackingSystemSb.charAt(0)));
 		String titleMonth = rackingSystemSb.toString();
@@ -524,9 +524,8 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 		// Each cell is wrapped in its own try, so a missing cell skips only that day.
 		for (i = 2; i < (numDays + 1); i++) {
 			try {
-				int test = i + startDay;
 				// id de la case du jour
-				TextView txt_initTextView = (TextView) view.findViewById(test);
+				TextView txt_initTextView = (TextView) view.findViewById(i + startDay);
 				// on set le texte
 				txt_initTextView.setText(String.valueOf(i));
 				// on change la couleur de fond

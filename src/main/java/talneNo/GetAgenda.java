@@ -216,8 +216,7 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
                                 || "mDaySpinner".equals(datePickerField
                                         .getName())) {
                             datePickerField.setAccessible(true);
-                            Object dayPicker = new Object();
-                            dayPicker = datePickerField.get(datePicker);
+                            Object dayPicker = datePickerField.get(datePicker);
                             ((View) dayPicker).setVisibility(View.GONE);
                         }
                     }
@@ -571,9 +570,7 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
 	         
 	      	  try{
 		         
-		          	  int test = i+startDay;
-		          	  
-		          	  TextView txt_initTextView = (TextView)view.findViewById(test);
+		          	  TextView txt_initTextView = (TextView)view.findViewById(i+startDay);
 		              txt_initTextView.setText(String.valueOf(i));
 		              txt_initTextView.setBackgroundColor(resID);
 		      		}catch (Exception e) {

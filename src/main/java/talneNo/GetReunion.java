@@ -161,8 +161,7 @@ public class GetReunion extends Fragment implements I_CommonTask {
 						if ("mDayPicker".equals(datePickerField.getName())
 								|| "mDaySpinner".equals(datePickerField.getName())) {
 							datePickerField.setAccessible(true);
-							Object dayPicker = new Object();
-							dayPicker = datePickerField.get(datePicker);
+							Object dayPicker = datePickerField.get(datePicker);
 							((View) dayPicker).setVisibility(View.GONE);
 						}
 					}
