@@ -67,7 +67,7 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 	private ImageView img_calendrier, btn_FullScreen;
 	private LinearLayout lin_search, lin_calendar, lin_detail_calendar,
 			lin_legende, lin_include, lin_6;
-	private int resID;
+	private int cellColor;
 	private int year, yearToCheck, monthToCheck, startDay;
 	private SharedPreferences.Editor prefsEditor;
 	private ProgressBar Loading;
@@ -418,13 +418,13 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 		for (i = 1; i <= 42; i++) {
 
 			// initialisation des calendriers
-			resID = getActivity().getResources().getColor(
+			cellColor = getActivity().getResources().getColor(
 					R.color.sousEnteteBackground);
 			TextView txt_initTextView = (TextView) view.findViewById(i);
 			txt_initTextView.setText("");
 			txt_initTextView.setTextColor(getActivity().getResources().getColor(
 					R.color.black));
-			txt_initTextView.setBackgroundColor(resID);
+			txt_initTextView.setBackgroundColor(cellColor);
 		}
 
 		Log.e("PARAM CALENDRIER", "INITYEAR: " + initYear + " INITMONTH: "
@@ -441,11 +441,11 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 		SimpleDateFormat day_date = new SimpleDateFormat("EEEEE");
 
 		// Set the first letter to upper case
-		StringBuilder rackingSystemSb = new StringBuilder(
+		StringBuilder titleMonthSb = new StringBuilder(
 				month_date.format(initCalendar.getTime()));
-		rackingSystemSb.setCharAt(0,
-				Character.toUpperCase(rackingSystemSb.charAt(0)));
-		String titleMonth = rackingSystemSb.toString();
+		titleMonthSb.setCharAt(0,
+				Character.toUpperCase(titleMonthSb.charAt(0)));
+		String titleMonth = titleMonthSb.toString();
 		TextView txt_month = (TextView) view.findViewById(R.id.id_txt_month);
 		txt_month.setText(titleMonth + " " + initCalendar.get(Calendar.YEAR));
 
@@ -457,7 +457,7 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 		Log.e("CALENDRIER", cal.get(Calendar.YEAR) + " " + cal.get(Calendar.MONTH));
 
 		// 1er jour du mois
-		resID = getActivity().getResources().getColor(R.color.white);
+		cellColor = getActivity().getResources().getColor(R.color.white);
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 1);
 
 		int day = cal.get(Calendar.DAY_OF_WEEK);
@@ -468,7 +468,7 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 		switch (day) {
 		case Calendar.SUNDAY:
 			txt_7.setText("1");
-			txt_7.setBackgroundColor(resID);
+			txt_7.setBackgroundColor(cellColor);
 			startDay = 6;
 			// The sixth row (cells 36 to 42) is needed only when the last day goes past cell 35.
 			// With a Sunday start, 30 + 6 = 36, so the month needs at least 30 days. With a
@@ -481,37 +481,37 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 			break;
 		case Calendar.MONDAY:
 			txt_1.setText("1");
-			txt_1.setBackgroundColor(resID);
+			txt_1.setBackgroundColor(cellColor);
 			startDay = 0;
 			lin_6.setVisibility(View.GONE);
 			break;
 		case Calendar.TUESDAY:
 			txt_2.setText("1");
-			txt_2.setBackgroundColor(resID);
+			txt_2.setBackgroundColor(cellColor);
 			startDay = 1;
 			lin_6.setVisibility(View.GONE);
 			break;
 		case Calendar.WEDNESDAY:
 			txt_3.setText("1");
-			txt_3.setBackgroundColor(resID);
+			txt_3.setBackgroundColor(cellColor);
 			startDay = 2;
 			lin_6.setVisibility(View.GONE);
 			break;
 		case Calendar.THURSDAY:
 			txt_4.setText("1");
-			txt_4.setBackgroundColor(resID);
+			txt_4.setBackgroundColor(cellColor);
 			startDay = 3;
 			lin_6.setVisibility(View.GONE);
 			break;
 		case Calendar.FRIDAY:
 			txt_5.setText("1");
-			txt_5.setBackgroundColor(resID);
+			txt_5.setBackgroundColor(cellColor);
 			startDay = 4;
 			lin_6.setVisibility(View.GONE);
 			break;
 		case Calendar.SATURDAY:
 			txt_6.setText("1");
-			txt_6.setBackgroundColor(resID);
+			txt_6.setBackgroundColor(cellColor);
 			startDay = 5;
 			if (numDays > 30)
 				lin_6.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 			break;
 		}
 
-		// Day 1 was placed by the switch, so this starts at 2. resID still holds white from above.
+		// Day 1 was placed by the switch, so this starts at 2. cellColor still holds white from above.
 		// Each cell is wrapped in its own try, so a missing cell skips only that day.
 		for (i = 2; i < (numDays + 1); i++) {
 			try {
@@ -529,7 +529,7 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 				// on set le texte
 				txt_initTextView.setText(String.valueOf(i));
 				// on change la couleur de fond
-				txt_initTextView.setBackgroundColor(resID);
+				txt_initTextView.setBackgroundColor(cellColor);
 			} catch (Exception e3) {
 				e3.printStackTrace();
 			}
@@ -675,39 +675,39 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 						// from an initAgenda call for this same month. Example: with startDay 2,
 						// an event of Duration 3 starting on the 15th colors cells 17, 18 and 19.
 						txt_temp = (TextView) view.findViewById(startDay + dayToMark);
-						// A type outside 1 to 7 sets no color, so the cell takes resID as left by
+						// A type outside 1 to 7 sets no color, so the cell takes cellColor as left by
 						// the previous event, or white after initAgenda.
 						switch (detailJObject.getInt("ID_AgendaEventType")) {
 						case 1:
-							resID = getActivity().getResources().getColor(
+							cellColor = getActivity().getResources().getColor(
 									R.color.eventType_1);
 							break;
 						case 2:
-							resID = getActivity().getResources().getColor(
+							cellColor = getActivity().getResources().getColor(
 									R.color.eventType_2);
 							break;
 						case 3:
-							resID = getActivity().getResources().getColor(
+							cellColor = getActivity().getResources().getColor(
 									R.color.eventType_3);
 							break;
 						case 4:
-							resID = getActivity().getResources().getColor(
+							cellColor = getActivity().getResources().getColor(
 									R.color.eventType_4);
 							break;
 						case 5:
-							resID = getActivity().getResources().getColor(
+							cellColor = getActivity().getResources().getColor(
 									R.color.eventType_5);
 							break;
 						case 6:
-							resID = getActivity().getResources().getColor(
+							cellColor = getActivity().getResources().getColor(
 									R.color.eventType_6);
 							break;
 						case 7:
-							resID = getActivity().getResources().getColor(
+							cellColor = getActivity().getResources().getColor(
 									R.color.eventType_7);
 							break;
 						}
-						txt_temp.setBackgroundColor(resID);
+						txt_temp.setBackgroundColor(cellColor);
 						txt_temp.setTextColor(getActivity().getResources()
 								.getColor(R.color.white));
 					}
@@ -730,9 +730,9 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 					TextView tv2 = new TextView(getActivity());
 					tv2.setWidth(60);// FIXME Du dynamique ? 60
 					tv2.setHeight(60);// FIXME Du dynamique ? 60
-					// resID is the color from the last day colored above. With Duration 0 the loop
+					// cellColor is the color from the last day colored above. With Duration 0 the loop
 					// does not run and the square keeps the previous color.
-					tv2.setBackgroundColor(resID);
+					tv2.setBackgroundColor(cellColor);
 
 					lin.addView(tv2);
 

@@ -419,8 +419,8 @@ public class GetReunion extends Fragment implements I_CommonTask {
 
 				
 
-				LayoutInflater lp = (LayoutInflater)getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				vItem = lp.inflate(R.layout.reunion_list_item, null);
+				LayoutInflater inflater = (LayoutInflater)getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				vItem = inflater.inflate(R.layout.reunion_list_item, null);
 
 				AQuery aq = new AQuery(getActivity());
 

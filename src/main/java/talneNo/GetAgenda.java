@@ -83,7 +83,7 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
 	private ImageView btn_FullScreen;
 	
 	private int startDay;
-	private int resID;	
+	private int cellColor;	
 	
 	private View view;
 	private LinearLayout lin_search;
@@ -450,11 +450,11 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
 		{
     		// Each cell goes back to the header colour and black text. Only cells that receive a
     		// day number turn white below.
-    		resID =	getActivity().getResources().getColor(R.color.sousEnteteBackground);
+    		cellColor =	getActivity().getResources().getColor(R.color.sousEnteteBackground);
 			TextView txt_initTextView = (TextView)view.findViewById(i);
     		txt_initTextView.setText("");
     		txt_initTextView.setTextColor(getActivity().getResources().getColor(R.color.black));
-    		txt_initTextView.setBackgroundColor(resID);
+    		txt_initTextView.setBackgroundColor(cellColor);
 		}
     	    
     			
@@ -472,10 +472,10 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
           
           
           
-          StringBuilder rackingSystemSb = new StringBuilder(month_date.format(initCalendar.getTime()));
+          StringBuilder titleMonthSb = new StringBuilder(month_date.format(initCalendar.getTime()));
           // The first letter is upper-cased because some locales format month names in lower case.
-          rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-          String	titleMonth= rackingSystemSb.toString();
+          titleMonthSb.setCharAt(0, Character.toUpperCase(titleMonthSb.charAt(0)));
+          String	titleMonth= titleMonthSb.toString();
           
           // *** mise a jour de la vue mois en cours ***
           TextView txt_month = (TextView) view.findViewById(R.id.id_txt_month);
@@ -491,7 +491,7 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
           
           Calendar cal = (Calendar) initCalendar.clone();
           Log.e("CALENDRIER", cal.get(Calendar.YEAR)+" "+cal.get(Calendar.MONTH));
-          resID =	getActivity().getResources().getColor(R.color.white);
+          cellColor =	getActivity().getResources().getColor(R.color.white);
           cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 1);
 	      int day = cal.get(Calendar.DAY_OF_WEEK);
 	  
@@ -505,42 +505,42 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
 	   
 	      case Calendar.MONDAY:
 	      	txt_1.setText("1");
-	      	txt_1.setBackgroundColor(resID);
+	      	txt_1.setBackgroundColor(cellColor);
 	       	startDay = 0;
 	       	 lin_6.setVisibility(View.GONE);
 	        	break;
 	       
 	      case Calendar.TUESDAY:
 	      	txt_2.setText("1");
-	      	txt_2.setBackgroundColor(resID);
+	      	txt_2.setBackgroundColor(cellColor);
 	       	startDay = 1;
 	       	 lin_6.setVisibility(View.GONE);
 	       	break;
 	       
 	      case Calendar.WEDNESDAY:
 	      	txt_3.setText("1");
-	      	txt_3.setBackgroundColor(resID);
+	      	txt_3.setBackgroundColor(cellColor);
 	       	startDay = 2;
 	       	 lin_6.setVisibility(View.GONE);
 	       	break;
 	       
 	      case Calendar.THURSDAY:
 	      	txt_4.setText("1");
-	      	txt_4.setBackgroundColor(resID);
+	      	txt_4.setBackgroundColor(cellColor);
 	       	startDay = 3;
 	       	 lin_6.setVisibility(View.GONE);
 	       	break;
 	       
 	      case Calendar.FRIDAY:
 	      	txt_5.setText("1");
-	      	txt_5.setBackgroundColor(resID);
+	      	txt_5.setBackgroundColor(cellColor);
 	       	startDay = 4;
 	       	 lin_6.setVisibility(View.GONE);
 	       	break;
 	       
 	      case Calendar.SATURDAY:
 	      	txt_6.setText("1");
-	      	txt_6.setBackgroundColor(resID);
+	      	txt_6.setBackgroundColor(cellColor);
 	       	startDay = 5;
 	      	// The sixth row starts at cell 36. Starting on Saturday (offset 5), day 31 reaches
 	      	// cell 36, so the row is needed only for 31-day months.
@@ -552,7 +552,7 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
 	       
 	      case Calendar.SUNDAY:
 	      	txt_7.setText("1");
-	      	txt_7.setBackgroundColor(resID);
+	      	txt_7.setBackgroundColor(cellColor);
 	      	startDay = 6;
 	      	// Starting on Sunday (offset 6), day 30 already reaches cell 36, so months of 30 or 31
 	      	// days need the sixth row.
@@ -564,7 +564,7 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
 
 	      }
 	      
-	      // Day 1 was placed by the switch, so filling starts at day 2. resID still holds white
+	      // Day 1 was placed by the switch, so filling starts at day 2. cellColor still holds white
 	      // here.
 	      for (int i = 2; i < numDays + 1; i++) {
 	         
@@ -572,7 +572,7 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
 		         
 		          	  TextView txt_initTextView = (TextView)view.findViewById(i+startDay);
 		              txt_initTextView.setText(String.valueOf(i));
-		              txt_initTextView.setBackgroundColor(resID);
+		              txt_initTextView.setBackgroundColor(cellColor);
 		      		}catch (Exception e) {
 				
 		    			e.printStackTrace();
@@ -852,34 +852,34 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
 	
 			    		  	
                         // Event types 1..7 each have a colour. Any other type keeps the colour
-                        // left in resID by the previous event, or the white set by initAgenda.
+                        // left in cellColor by the previous event, or the white set by initAgenda.
                         switch (detailJObject.getInt("ID_AgendaEventType")) {
                         case 1:
-                        	resID =	getActivity().getResources().getColor(R.color.eventType_1);
+                        	cellColor =	getActivity().getResources().getColor(R.color.eventType_1);
 
                             break;
                         case 2:
-                        	resID =	getActivity().getResources().getColor(R.color.eventType_2);
+                        	cellColor =	getActivity().getResources().getColor(R.color.eventType_2);
 
                             break;
                         case 3:
-                        	resID =	getActivity().getResources().getColor(R.color.eventType_3);
+                        	cellColor =	getActivity().getResources().getColor(R.color.eventType_3);
 
                             break;
                         case 4:
-                        	resID =	getActivity().getResources().getColor(R.color.eventType_4);
+                        	cellColor =	getActivity().getResources().getColor(R.color.eventType_4);
 
                             break;
                         case 5:
-                        	resID =	getActivity().getResources().getColor(R.color.eventType_5);
+                        	cellColor =	getActivity().getResources().getColor(R.color.eventType_5);
 
                             break;
                         case 6:
-                        	resID =	getActivity().getResources().getColor(R.color.eventType_6);
+                        	cellColor =	getActivity().getResources().getColor(R.color.eventType_6);
 
                             break;
                         case 7:
-                        	resID =	getActivity().getResources().getColor(R.color.eventType_7);
+                        	cellColor =	getActivity().getResources().getColor(R.color.eventType_7);
 
                             break;
                         default:
@@ -891,7 +891,7 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
 						//*****************************************************************************************************************************
 	
                 		if (txt_temp != null) {
-                			txt_temp.setBackgroundColor(resID);
+                			txt_temp.setBackgroundColor(cellColor);
                 			txt_temp.setTextColor(getActivity().getResources().getColor(R.color.white));
                 		}
 					}
@@ -913,7 +913,7 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
 					// A 60 x 60 pixel square drawn in the event colour, used as the legend marker.
 					tv2.setWidth(60);
 					tv2.setHeight(60);
-					tv2.setBackgroundColor(resID);
+					tv2.setBackgroundColor(cellColor);
 					lin.addView(tv2);
 	
 					//*****************************************************************************************************************************

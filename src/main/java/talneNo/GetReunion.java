@@ -376,9 +376,9 @@ public class GetReunion extends Fragment implements I_CommonTask {
 
 				reunionList.add(reunion);
 
-				LayoutInflater lp = (LayoutInflater) getActivity().getApplicationContext().getSystemService(
+				LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-				vItem = lp.inflate(R.layout.reunion_list_item, null);
+				vItem = inflater.inflate(R.layout.reunion_list_item, null);
 
 				AQuery aq = new AQuery(getActivity());
 
