@@ -161,8 +161,7 @@ public class GetReunion extends Fragment implements I_CommonTask {
 						if ("mDayPicker".equals(datePickerField.getName())
 								|| "mDaySpinner".equals(datePickerField.getName())) {
 							datePickerField.setAccessible(true);
-							Object dayPicker = new Object();
-							dayPicker = datePickerField.get(datePicker);
+							Object dayPicker = datePickerField.get(datePicker);
 							((View) dayPicker).setVisibility(View.GONE);
 						}
 					}
@@ -377,9 +376,9 @@ public class GetReunion extends Fragment implements I_CommonTask {
 
 				reunionList.add(reunion);
 
-				LayoutInflater lp = (LayoutInflater) getActivity().getApplicationContext().getSystemService(
+				LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-				vItem = lp.inflate(R.layout.reunion_list_item, null);
+				vItem = inflater.inflate(R.layout.reunion_list_item, null);
 
 				AQuery aq = new AQuery(getActivity());
 
