@@ -420,7 +420,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 						// fallback.
 						final String img = product.ImageUrl.replace(" ", "_");
 
-						((AQuery) aq.id(img_product)).image(img, false, true, 0, R.drawable.no_image);
+						aq.id(img_product).image(img, false, true, 0, R.drawable.no_image);
 					} else {
 						img_product.setImageResource(R.drawable.no_image);
 					}
@@ -491,7 +491,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 							final String img = product.ImageUrl.replace(" ", "_");
 
-							((AQuery) aq.id(img_product)).image(img, false, true, 0, R.drawable.no_image);
+							aq.id(img_product).image(img, false, true, 0, R.drawable.no_image);
 						} else {
 							img_product.setImageResource(R.drawable.no_image);
 						}

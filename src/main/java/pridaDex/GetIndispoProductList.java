@@ -482,7 +482,7 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 				boolean memCache = false;
 				boolean fileCache = true;
 
-				((AQuery) aq.id(img_product)).image(img, memCache, fileCache,
+				aq.id(img_product).image(img, memCache, fileCache,
 						0, R.drawable.no_image);
 			} else {
 				img_product.setImageResource(R.drawable.no_image);
@@ -702,7 +702,7 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 							boolean memCache = false;
 							boolean fileCache = true;
 
-							((AQuery) aq.id(img_product)).image(img, memCache,
+							aq.id(img_product).image(img, memCache,
 									fileCache, 0, R.drawable.no_image);
 						} else {
 							img_product.setImageResource(R.drawable.no_image);
