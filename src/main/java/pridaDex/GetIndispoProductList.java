@@ -341,45 +341,38 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 					switch (position) {
 					case 0:
 						country = "AME";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 						break;
 
 					case 1:
 						country = "ESP";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 
 					case 2:
 						country = "NOA";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 					case 3:
 						country = "GA1";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 					case 4:
 						country = "GY1";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 					case 5:
 						country = "MA1";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 					case 6:
 						country = "RE1";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 
@@ -526,7 +519,7 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 
 	private void GetIndispoProductToBdd() {
 		final Task_recup_json_to_bdd task_list_indispo_to_bdd = new Task_recup_json_to_bdd();
-		task_list_indispo_to_bdd.execute(new Void[0]);
+		task_list_indispo_to_bdd.execute();
 	}
 
 	//
@@ -549,7 +542,7 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 		// CommonTask reports back through doPreExecute, onResult, onBdd and onError below.
 		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs,
 				"GetIndispoProductList", getActivity());
-		mytest.execute(new Void[] {});
+		mytest.execute();
 
 	}
 
