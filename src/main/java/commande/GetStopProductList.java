@@ -82,12 +82,12 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 			Log.i("GET", "***********************************************************************************************");
 			Log.i("GET", "On recupere les info du serveur");
 			Log.i("GET", "***********************************************************************************************");
-			this.GetIndispoProductListToWeb();
+			this.GetStopProductListToWeb();
 		} else {
 			Log.i("GET", "***********************************************************************************************");
 			Log.i("GET", "On recupere les info de la BDD");
 			Log.i("GET", "***********************************************************************************************");
-			this.GetIndispoProductToBdd();
+			this.GetStopProductToBdd();
 		}
 	}
 
@@ -241,7 +241,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 		return view;
 	}
 	
-	private void GetIndispoProductToBdd() {
+	private void GetStopProductToBdd() {
 
 		RequestMgr requestMgr = new RequestMgr(getActivity());
 		requestMgr.Open();
@@ -293,7 +293,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 	}
 	
-	private void GetIndispoProductListToWeb() {
+	private void GetStopProductListToWeb() {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("action", "GetStopProductList"));
 		nameValuePairs.add(new BasicNameValuePair("L",AkeoLib.adviser.AdviserID));
@@ -328,7 +328,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 			return; // the user left this screen before the reply came
 		}
 		Loading.setVisibility(View.GONE);
-		GetIndispoProductToBdd();
+		GetStopProductToBdd();
 	}
 
 	/**

@@ -119,14 +119,14 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 			Log.i("GET", "On recupere les info du serveur");
 			Log.i("GET",
 					"***********************************************************************************************");
-			GetIndispoProductListToWeb();
+			GetStopProductListToWeb();
 		} else {
 			Log.i("GET",
 					"***********************************************************************************************");
 			Log.i("GET", "On recupere les info de la BDD");
 			Log.i("GET",
 					"***********************************************************************************************");
-			GetIndispoProductToBdd();
+			GetStopProductToBdd();
 		}
 
 	}
@@ -264,7 +264,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	}
 
 	// bdd request
-	private void GetIndispoProductToBdd() {
+	private void GetStopProductToBdd() {
 		RequestMgr myRequestMgr = new RequestMgr(getActivity());
 		myRequestMgr.Open();
 		// Offline path: reuses the stored result of the last "GetStopProductList" request for this
@@ -326,7 +326,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	}
 
 	// web call to server
-	private void GetIndispoProductListToWeb() {
+	private void GetStopProductListToWeb() {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -368,7 +368,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 			return; // the user left this screen before the reply came
 		}
 		Loading.setVisibility(View.GONE);
-		GetIndispoProductToBdd();
+		GetStopProductToBdd();
 	}
 
 	@Override
