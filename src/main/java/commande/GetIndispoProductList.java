@@ -338,9 +338,9 @@ public class GetIndispoProductList extends Fragment implements
 		
 		// "GetIndispoProductList" is also the request ID that the database task looks up, so the
 		// two strings must stay equal.
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs,"GetIndispoProductList",getActivity());	
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs,"GetIndispoProductList",getActivity());	
 
-		mytest.execute();
+		commonTask.execute();
 		
 	}
 	
@@ -380,11 +380,11 @@ public class GetIndispoProductList extends Fragment implements
 	}
 	
 	//On lance l'exploit des données si on a pas de soucis
-	protected void Exploit_list(ArrayList<Product> searchList2) {
+	protected void Exploit_list(ArrayList<Product> list) {
 		familyCode = null;
 		
-		for (int j = 0; j < searchList2.size(); j++) {
-			Product product = searchList2.get(j);
+		for (int j = 0; j < list.size(); j++) {
+			Product product = list.get(j);
 			Log.e("Product" + product.FamilyCode, product.Code + " " + product.Name);
 			
 			

@@ -300,8 +300,8 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 		nameValuePairs.add(new BasicNameValuePair("SID", AkeoLib.token));
 		nameValuePairs.add(new BasicNameValuePair("V", Integer.toString(AkeoLib.versionNumber)));
 		
-		CommonTask mytest = new CommonTask(this, urlApi,nameValuePairs, "GetStopProductList", getActivity());
-		mytest.execute();
+		CommonTask commonTask = new CommonTask(this, urlApi,nameValuePairs, "GetStopProductList", getActivity());
+		commonTask.execute();
 	}
 	
 	@Override
@@ -443,13 +443,13 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	 * Renders rows from an already parsed list. It appends to lin_include without clearing it, and
 	 * hides the loader at the end.
 	 */
-	protected void Exploit_list(ArrayList<Product> searchList2) {
+	protected void Exploit_list(ArrayList<Product> list) {
 		familyCode = null;
 
-					for (int j = 0; j < searchList2.size(); j++) {
+					for (int j = 0; j < list.size(); j++) {
 
 
-						Product product = searchList2.get(j);
+						Product product = list.get(j);
 
 						
 						Log.e("Product" + product.FamilyCode, product.Code + " " + product.Name);

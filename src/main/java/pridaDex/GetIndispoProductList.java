@@ -401,10 +401,10 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 	protected void Exploit_list(ArrayList<Product> list) {
 		familyCode = null;
 		for (int j = 0; j < list.size(); j++) {
-			Product productList = list.get(j);
+			Product product = list.get(j);
 
-			Log.e("Product" + productList.FamilyCode,
-					productList.Code + " " + productList.Name);
+			Log.e("Product" + product.FamilyCode,
+					product.Code + " " + product.Name);
 			LayoutInflater vi = (LayoutInflater) getActivity()
 					.getApplicationContext().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
@@ -418,25 +418,25 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 					.findViewById(R.id.id_lin_background);
 			// parseColor throws on an invalid ColorCode, and nothing here catches it.
 			lin_background.setBackgroundColor(Color
-					.parseColor(productList.ColorCode));
+					.parseColor(product.ColorCode));
 
 			vItem.findViewById(R.id.id_lin_img);
 			vItem.findViewById(R.id.id_lin_description);
 
 			TextView txt_familyName = (TextView) vItem
 					.findViewById(R.id.id_txt_familyName);
-			txt_familyName.setText(productList.FamilyName);
+			txt_familyName.setText(product.FamilyName);
 
 			lin_title.setBackgroundColor(Color
-					.parseColor(productList.ColorCode));
+					.parseColor(product.ColorCode));
 
 			// Rows are expected to be grouped by family: only the first row of each run keeps its
 			// header. A null familyCode never matches, so the first row shows its header.
-			if ((productList.FamilyCode).equals(familyCode)) {
+			if ((product.FamilyCode).equals(familyCode)) {
 				lin_header.setVisibility(View.GONE);
 			}
 
-			familyCode = productList.FamilyCode;
+			familyCode = product.FamilyCode;
 
 			ImageView img_product = (ImageView) vItem
 					.findViewById(R.id.id_img_product);
@@ -449,29 +449,29 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 
 			// A date is shown only when a replenishment date exists and DiffDate is not negative.
 			// IsDIF 0 gives a plain return date; any other value gives deferred ordering.
-			if ((!"".equals(productList.StockReplenishmentDate))
-					&& (productList.DiffDate >= 0)) {
-				if (productList.IsDIF == 0) {
-					dispo = "Disponible au " + productList.ReturnDate;
+			if ((!"".equals(product.StockReplenishmentDate))
+					&& (product.DiffDate >= 0)) {
+				if (product.IsDIF == 0) {
+					dispo = "Disponible au " + product.ReturnDate;
 				} else {
 					dispo = "Disponible en commande différée\n le "
-							+ productList.ReturnDate;
+							+ product.ReturnDate;
 				}
 			} else {
 				dispo = "Disponibilité inconnue";
 			}
 
-			txt_productCode.setText(productList.Code);
-			txt_productDescription.setText(productList.Name + " "
-					+ productList.Designation);
+			txt_productCode.setText(product.Code);
+			txt_productDescription.setText(product.Name + " "
+					+ product.Designation);
 			txt_productDispo.setText(dispo);
 
-			if ((productList.ImageUrl != null)
-					&& (!productList.ImageUrl.isEmpty())) {
+			if ((product.ImageUrl != null)
+					&& (!product.ImageUrl.isEmpty())) {
 
 				// Spaces in the URL become underscores. The image is cached on disk only, not in
 				// memory, with no_image as the fallback.
-				String img = productList.ImageUrl.replace(" ", "_");
+				String img = product.ImageUrl.replace(" ", "_");
 				boolean memCache = false;
 				boolean fileCache = true;
 
@@ -540,9 +540,9 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 				.toString(AkeoLib.versionNumber)));
 
 		// CommonTask reports back through doPreExecute, onResult, onBdd and onError below.
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs,
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs,
 				"GetIndispoProductList", getActivity());
-		mytest.execute();
+		commonTask.execute();
 
 	}
 

@@ -342,9 +342,9 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 		nameValuePairs.add(new BasicNameValuePair("V",
 				Integer.toString(AkeoLib.versionNumber)));
 
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs,
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs,
 				"GetStopProductList", getActivity());
-		mytest.execute();
+		commonTask.execute();
 
 	}
 
@@ -504,10 +504,10 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	 * Appends one row per product without clearing lin_include. Callers empty it first. It also
 	 * hides the spinner shown by the search handler.
 	 */
-	protected void Exploit_list(ArrayList<Product> searchList2) {
+	protected void Exploit_list(ArrayList<Product> list) {
 		familyCode = null;
-		for (int j = 0; j < searchList2.size(); j++) {
-			Product product = searchList2.get(j);
+		for (int j = 0; j < list.size(); j++) {
+			Product product = list.get(j);
 
 			Log.e("Product" + product.FamilyCode, product.Code + " "
 					+ product.Name);
