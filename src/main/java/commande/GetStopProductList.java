@@ -255,10 +255,8 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 		if (request != null) {
 
-			JSONArray jArray;
 			try {
-				jArray = new JSONArray(request.Result);
-				Exploit_json(jArray);
+				Exploit_json(new JSONArray(request.Result));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 

@@ -274,13 +274,10 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 		myRequestMgr.Close();
 
 		if (request != null) {
-			JSONArray jArray;
-
 			try {
 				// A cached result that is not a JSON array sends the user back to Welcome_smart
 				// instead of showing a partial screen.
-				jArray = new JSONArray(request.Result);
-				Exploit_json(jArray);
+				Exploit_json(new JSONArray(request.Result));
 			} catch (JSONException e) {
 				e.printStackTrace();
 
