@@ -403,11 +403,6 @@ public class GetIndispoProductList extends Fragment implements
 			lin_background.setBackgroundColor(Color.parseColor(product.ColorCode));
 		
 		
-			//BACKGROUND PRODUIT
-			vItem.findViewById(R.id.id_lin_img);
-			vItem.findViewById(R.id.id_lin_description);
-		
-		
 		
 		
 			TextView txt_familyName = (TextView)vItem.findViewById(R.id.id_txt_familyName);
@@ -507,11 +502,6 @@ public class GetIndispoProductList extends Fragment implements
 						LinearLayout lin_background = (LinearLayout)vItem.findViewById(R.id.id_lin_background);
 						lin_background.setBackgroundColor(Color.parseColor(product.ColorCode));
 						indispoList.add(product);
-					
-					
-						//BACKGROUND PRODUIT
-						vItem.findViewById(R.id.id_lin_img);
-						vItem.findViewById(R.id.id_lin_description);
 					
 					
 					

@@ -385,9 +385,6 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 					lin_background.setBackgroundColor(Color.parseColor(product.ColorCode));
 					stoppedList.add(product);
 					
-					vItem.findViewById(R.id.id_lin_img);
-					vItem.findViewById(R.id.id_lin_description);
-					
 					
 					TextView txt_familyName = (TextView)vItem.findViewById(R.id.id_txt_familyName);
 					txt_familyName.setText(product.FamilyName);
@@ -460,9 +457,6 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 						LinearLayout lin_title	= (LinearLayout)vItem.findViewById(R.id.id_lin_title);
 						LinearLayout lin_background	= (LinearLayout)vItem.findViewById(R.id.id_lin_background);
 						lin_background.setBackgroundColor(Color.parseColor(product.ColorCode));
-						
-						vItem.findViewById(R.id.id_lin_img);
-						vItem.findViewById(R.id.id_lin_description);
 						
 						LinearLayout lin_dispo = (LinearLayout)vItem.findViewById(R.id.id_lin_dispo);
 						lin_dispo.setVisibility(View.GONE);

@@ -420,9 +420,6 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 			lin_background.setBackgroundColor(Color
 					.parseColor(product.ColorCode));
 
-			vItem.findViewById(R.id.id_lin_img);
-			vItem.findViewById(R.id.id_lin_description);
-
 			TextView txt_familyName = (TextView) vItem
 					.findViewById(R.id.id_txt_familyName);
 			txt_familyName.setText(product.FamilyName);
@@ -643,9 +640,6 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 						lin_background.setBackgroundColor(Color
 								.parseColor(product.ColorCode));
 						indispoList.add(product);
-
-						vItem.findViewById(R.id.id_lin_img);
-						vItem.findViewById(R.id.id_lin_description);
 
 						TextView txt_familyName = (TextView) vItem
 								.findViewById(R.id.id_txt_familyName);

@@ -435,10 +435,6 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 							.parseColor(product.ColorCode));
 					stoppedList.add(product);
 
-					vItem.findViewById(R.id.id_lin_img);
-
-					vItem.findViewById(R.id.id_lin_description);
-
 					TextView txt_familyName = (TextView) vItem
 							.findViewById(R.id.id_txt_familyName);
 					txt_familyName.setText(product.FamilyName);
@@ -524,10 +520,6 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 			lin_background.setBackgroundColor(Color
 					.parseColor(product.ColorCode));
-
-			vItem.findViewById(R.id.id_lin_img);
-
-			vItem.findViewById(R.id.id_lin_description);
 
 			LinearLayout lin_dispo = (LinearLayout) vItem
 					.findViewById(R.id.id_lin_dispo);
