@@ -82,12 +82,12 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 			Log.i("GET", "***********************************************************************************************");
 			Log.i("GET", "On recupere les info du serveur");
 			Log.i("GET", "***********************************************************************************************");
-			this.GetIndispoProductListToWeb();
+			this.GetStopProductListToWeb();
 		} else {
 			Log.i("GET", "***********************************************************************************************");
 			Log.i("GET", "On recupere les info de la BDD");
 			Log.i("GET", "***********************************************************************************************");
-			this.GetIndispoProductToBdd();
+			this.GetStopProductToBdd();
 		}
 	}
 
@@ -241,7 +241,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 		return view;
 	}
 	
-	private void GetIndispoProductToBdd() {
+	private void GetStopProductToBdd() {
 
 		RequestMgr requestMgr = new RequestMgr(getActivity());
 		requestMgr.Open();
@@ -255,10 +255,8 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 		if (request != null) {
 
-			JSONArray jArray;
 			try {
-				jArray = new JSONArray(request.Result);
-				Exploit_json(jArray);
+				Exploit_json(new JSONArray(request.Result));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 
@@ -293,15 +291,15 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 	}
 	
-	private void GetIndispoProductListToWeb() {
+	private void GetStopProductListToWeb() {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("action", "GetStopProductList"));
 		nameValuePairs.add(new BasicNameValuePair("L",AkeoLib.adviser.AdviserID));
 		nameValuePairs.add(new BasicNameValuePair("SID", AkeoLib.token));
 		nameValuePairs.add(new BasicNameValuePair("V", Integer.toString(AkeoLib.versionNumber)));
 		
-		CommonTask mytest = new CommonTask(this, urlApi,nameValuePairs, "GetStopProductList", getActivity());
-		mytest.execute();
+		CommonTask commonTask = new CommonTask(this, urlApi,nameValuePairs, "GetStopProductList", getActivity());
+		commonTask.execute();
 	}
 	
 	@Override
@@ -328,7 +326,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 			return; // the user left this screen before the reply came
 		}
 		Loading.setVisibility(View.GONE);
-		GetIndispoProductToBdd();
+		GetStopProductToBdd();
 	}
 
 	/**
@@ -387,9 +385,6 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 					lin_background.setBackgroundColor(Color.parseColor(product.ColorCode));
 					stoppedList.add(product);
 					
-					vItem.findViewById(R.id.id_lin_img);
-					vItem.findViewById(R.id.id_lin_description);
-					
 					
 					TextView txt_familyName = (TextView)vItem.findViewById(R.id.id_txt_familyName);
 					txt_familyName.setText(product.FamilyName);
@@ -420,7 +415,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 						// fallback.
 						final String img = product.ImageUrl.replace(" ", "_");
 
-						((AQuery) aq.id(img_product)).image(img, false, true, 0, R.drawable.no_image);
+						aq.id(img_product).image(img, false, true, 0, R.drawable.no_image);
 					} else {
 						img_product.setImageResource(R.drawable.no_image);
 					}
@@ -443,13 +438,13 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	 * Renders rows from an already parsed list. It appends to lin_include without clearing it, and
 	 * hides the loader at the end.
 	 */
-	protected void Exploit_list(ArrayList<Product> searchList2) {
+	protected void Exploit_list(ArrayList<Product> list) {
 		familyCode = null;
 
-					for (int j = 0; j < searchList2.size(); j++) {
+					for (int j = 0; j < list.size(); j++) {
 
 
-						Product product = searchList2.get(j);
+						Product product = list.get(j);
 
 						
 						Log.e("Product" + product.FamilyCode, product.Code + " " + product.Name);
@@ -462,9 +457,6 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 						LinearLayout lin_title	= (LinearLayout)vItem.findViewById(R.id.id_lin_title);
 						LinearLayout lin_background	= (LinearLayout)vItem.findViewById(R.id.id_lin_background);
 						lin_background.setBackgroundColor(Color.parseColor(product.ColorCode));
-						
-						vItem.findViewById(R.id.id_lin_img);
-						vItem.findViewById(R.id.id_lin_description);
 						
 						LinearLayout lin_dispo = (LinearLayout)vItem.findViewById(R.id.id_lin_dispo);
 						lin_dispo.setVisibility(View.GONE);
@@ -491,7 +483,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 							final String img = product.ImageUrl.replace(" ", "_");
 
-							((AQuery) aq.id(img_product)).image(img, false, true, 0, R.drawable.no_image);
+							aq.id(img_product).image(img, false, true, 0, R.drawable.no_image);
 						} else {
 							img_product.setImageResource(R.drawable.no_image);
 						}

@@ -341,45 +341,38 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 					switch (position) {
 					case 0:
 						country = "AME";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 						break;
 
 					case 1:
 						country = "ESP";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 
 					case 2:
 						country = "NOA";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 					case 3:
 						country = "GA1";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 					case 4:
 						country = "GY1";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 					case 5:
 						country = "MA1";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 					case 6:
 						country = "RE1";
-						task_list_indispo_to_bdd
-								.execute(new Void[0]);
+						task_list_indispo_to_bdd.execute();
 
 						break;
 
@@ -408,10 +401,10 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 	protected void Exploit_list(ArrayList<Product> list) {
 		familyCode = null;
 		for (int j = 0; j < list.size(); j++) {
-			Product productList = list.get(j);
+			Product product = list.get(j);
 
-			Log.e("Product" + productList.FamilyCode,
-					productList.Code + " " + productList.Name);
+			Log.e("Product" + product.FamilyCode,
+					product.Code + " " + product.Name);
 			LayoutInflater vi = (LayoutInflater) getActivity()
 					.getApplicationContext().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
@@ -425,25 +418,22 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 					.findViewById(R.id.id_lin_background);
 			// parseColor throws on an invalid ColorCode, and nothing here catches it.
 			lin_background.setBackgroundColor(Color
-					.parseColor(productList.ColorCode));
-
-			vItem.findViewById(R.id.id_lin_img);
-			vItem.findViewById(R.id.id_lin_description);
+					.parseColor(product.ColorCode));
 
 			TextView txt_familyName = (TextView) vItem
 					.findViewById(R.id.id_txt_familyName);
-			txt_familyName.setText(productList.FamilyName);
+			txt_familyName.setText(product.FamilyName);
 
 			lin_title.setBackgroundColor(Color
-					.parseColor(productList.ColorCode));
+					.parseColor(product.ColorCode));
 
 			// Rows are expected to be grouped by family: only the first row of each run keeps its
 			// header. A null familyCode never matches, so the first row shows its header.
-			if ((productList.FamilyCode).equals(familyCode)) {
+			if ((product.FamilyCode).equals(familyCode)) {
 				lin_header.setVisibility(View.GONE);
 			}
 
-			familyCode = productList.FamilyCode;
+			familyCode = product.FamilyCode;
 
 			ImageView img_product = (ImageView) vItem
 					.findViewById(R.id.id_img_product);
@@ -456,33 +446,33 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 
 			// A date is shown only when a replenishment date exists and DiffDate is not negative.
 			// IsDIF 0 gives a plain return date; any other value gives deferred ordering.
-			if ((!"".equals(productList.StockReplenishmentDate))
-					&& (productList.DiffDate >= 0)) {
-				if (productList.IsDIF == 0) {
-					dispo = "Disponible au " + productList.ReturnDate;
+			if ((!"".equals(product.StockReplenishmentDate))
+					&& (product.DiffDate >= 0)) {
+				if (product.IsDIF == 0) {
+					dispo = "Disponible au " + product.ReturnDate;
 				} else {
 					dispo = "Disponible en commande différée\n le "
-							+ productList.ReturnDate;
+							+ product.ReturnDate;
 				}
 			} else {
 				dispo = "Disponibilité inconnue";
 			}
 
-			txt_productCode.setText(productList.Code);
-			txt_productDescription.setText(productList.Name + " "
-					+ productList.Designation);
+			txt_productCode.setText(product.Code);
+			txt_productDescription.setText(product.Name + " "
+					+ product.Designation);
 			txt_productDispo.setText(dispo);
 
-			if ((productList.ImageUrl != null)
-					&& (!productList.ImageUrl.isEmpty())) {
+			if ((product.ImageUrl != null)
+					&& (!product.ImageUrl.isEmpty())) {
 
 				// Spaces in the URL become underscores. The image is cached on disk only, not in
 				// memory, with no_image as the fallback.
-				String img = productList.ImageUrl.replace(" ", "_");
+				String img = product.ImageUrl.replace(" ", "_");
 				boolean memCache = false;
 				boolean fileCache = true;
 
-				((AQuery) aq.id(img_product)).image(img, memCache, fileCache,
+				aq.id(img_product).image(img, memCache, fileCache,
 						0, R.drawable.no_image);
 			} else {
 				img_product.setImageResource(R.drawable.no_image);
@@ -526,7 +516,7 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 
 	private void GetIndispoProductToBdd() {
 		final Task_recup_json_to_bdd task_list_indispo_to_bdd = new Task_recup_json_to_bdd();
-		task_list_indispo_to_bdd.execute(new Void[0]);
+		task_list_indispo_to_bdd.execute();
 	}
 
 	//
@@ -547,9 +537,9 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 				.toString(AkeoLib.versionNumber)));
 
 		// CommonTask reports back through doPreExecute, onResult, onBdd and onError below.
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs,
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs,
 				"GetIndispoProductList", getActivity());
-		mytest.execute(new Void[] {});
+		commonTask.execute();
 
 	}
 
@@ -651,9 +641,6 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 								.parseColor(product.ColorCode));
 						indispoList.add(product);
 
-						vItem.findViewById(R.id.id_lin_img);
-						vItem.findViewById(R.id.id_lin_description);
-
 						TextView txt_familyName = (TextView) vItem
 								.findViewById(R.id.id_txt_familyName);
 						txt_familyName.setText(product.FamilyName);
@@ -702,7 +689,7 @@ public class GetIndispoProductList extends Fragment implements I_CommonTask {
 							boolean memCache = false;
 							boolean fileCache = true;
 
-							((AQuery) aq.id(img_product)).image(img, memCache,
+							aq.id(img_product).image(img, memCache,
 									fileCache, 0, R.drawable.no_image);
 						} else {
 							img_product.setImageResource(R.drawable.no_image);

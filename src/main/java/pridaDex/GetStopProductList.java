@@ -119,14 +119,14 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 			Log.i("GET", "On recupere les info du serveur");
 			Log.i("GET",
 					"***********************************************************************************************");
-			GetIndispoProductListToWeb();
+			GetStopProductListToWeb();
 		} else {
 			Log.i("GET",
 					"***********************************************************************************************");
 			Log.i("GET", "On recupere les info de la BDD");
 			Log.i("GET",
 					"***********************************************************************************************");
-			GetIndispoProductToBdd();
+			GetStopProductToBdd();
 		}
 
 	}
@@ -264,7 +264,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	}
 
 	// bdd request
-	private void GetIndispoProductToBdd() {
+	private void GetStopProductToBdd() {
 		RequestMgr myRequestMgr = new RequestMgr(getActivity());
 		myRequestMgr.Open();
 		// Offline path: reuses the stored result of the last "GetStopProductList" request for this
@@ -274,13 +274,10 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 		myRequestMgr.Close();
 
 		if (request != null) {
-			JSONArray jArray;
-
 			try {
 				// A cached result that is not a JSON array sends the user back to Welcome_smart
 				// instead of showing a partial screen.
-				jArray = new JSONArray(request.Result);
-				Exploit_json(jArray);
+				Exploit_json(new JSONArray(request.Result));
 			} catch (JSONException e) {
 				e.printStackTrace();
 
@@ -326,7 +323,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	}
 
 	// web call to server
-	private void GetIndispoProductListToWeb() {
+	private void GetStopProductListToWeb() {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -342,9 +339,9 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 		nameValuePairs.add(new BasicNameValuePair("V",
 				Integer.toString(AkeoLib.versionNumber)));
 
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs,
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs,
 				"GetStopProductList", getActivity());
-		mytest.execute();
+		commonTask.execute();
 
 	}
 
@@ -368,7 +365,7 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 			return; // the user left this screen before the reply came
 		}
 		Loading.setVisibility(View.GONE);
-		GetIndispoProductToBdd();
+		GetStopProductToBdd();
 	}
 
 	@Override
@@ -438,10 +435,6 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 							.parseColor(product.ColorCode));
 					stoppedList.add(product);
 
-					vItem.findViewById(R.id.id_lin_img);
-
-					vItem.findViewById(R.id.id_lin_description);
-
 					TextView txt_familyName = (TextView) vItem
 							.findViewById(R.id.id_txt_familyName);
 					txt_familyName.setText(product.FamilyName);
@@ -504,10 +497,10 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 	 * Appends one row per product without clearing lin_include. Callers empty it first. It also
 	 * hides the spinner shown by the search handler.
 	 */
-	protected void Exploit_list(ArrayList<Product> searchList2) {
+	protected void Exploit_list(ArrayList<Product> list) {
 		familyCode = null;
-		for (int j = 0; j < searchList2.size(); j++) {
-			Product product = searchList2.get(j);
+		for (int j = 0; j < list.size(); j++) {
+			Product product = list.get(j);
 
 			Log.e("Product" + product.FamilyCode, product.Code + " "
 					+ product.Name);
@@ -527,10 +520,6 @@ public class GetStopProductList extends Fragment implements I_CommonTask {
 
 			lin_background.setBackgroundColor(Color
 					.parseColor(product.ColorCode));
-
-			vItem.findViewById(R.id.id_lin_img);
-
-			vItem.findViewById(R.id.id_lin_description);
 
 			LinearLayout lin_dispo = (LinearLayout) vItem
 					.findViewById(R.id.id_lin_dispo);
