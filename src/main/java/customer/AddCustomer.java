@@ -681,8 +681,8 @@ public class AddCustomer extends Fragment implements RadioGroup.OnCheckedChangeL
 		nameValuePairs.add(new BasicNameValuePair("V", Integer.toString(AkeoLib.versionNumber)));
 		nameValuePairs.add(new BasicNameValuePair("L", AkeoLib.adviser.AdviserID));
 
-		AddTask mytest = new AddTask(this, urlApi, nameValuePairs, "", getActivity());
-		mytest.execute();
+		AddTask addTask = new AddTask(this, urlApi, nameValuePairs, "", getActivity());
+		addTask.execute();
 	}
 
 	/**

@@ -596,8 +596,8 @@ public class DetailCustomer extends Fragment implements RadioGroup.OnCheckedChan
 				nameValuePairs.add(new BasicNameValuePair("V",Integer.toString(AkeoLib.versionNumber)));
 				nameValuePairs.add(new BasicNameValuePair("L",AkeoLib.adviser.AdviserID)); 
 				//Envoie
-				AddTask mytest = new AddTask(this, this.urlApi, nameValuePairs, "", getActivity());  
-				mytest.execute();
+				AddTask addTask = new AddTask(this, this.urlApi, nameValuePairs, "", getActivity());  
+				addTask.execute();
 		} else{
 			Toast.makeText(context, getString(R.string.noCnxNetwork), Toast.LENGTH_LONG).show();
 		}

@@ -404,8 +404,8 @@ public class GetCustomerList extends Fragment implements I_CommonTask{
     	nameValuePairs.add(new BasicNameValuePair("V", Integer.toString(AkeoLib.versionNumber)));
     	
     	// Results come back to this fragment through doPreExecute, onResult, onBdd and onError.
-    	CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs, "GetAdviserCustomerList", getActivity());
-    	mytest.execute();
+    	CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs, "GetAdviserCustomerList", getActivity());
+    	commonTask.execute();
 	}
 	public void Exploit_json(JSONArray customerJArray){
 		

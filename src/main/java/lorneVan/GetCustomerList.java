@@ -611,9 +611,9 @@ public class GetCustomerList extends Fragment implements I_CommonTask {
 		nameValuePairs.add(new BasicNameValuePair("V", Integer
 				.toString(AkeoLib.versionNumber)));
 
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs,
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs,
 				"GetAdviserCustomerList", getActivity());
-		mytest.execute();
+		commonTask.execute();
 
 	}
 
