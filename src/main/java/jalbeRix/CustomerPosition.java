@@ -289,8 +289,8 @@ public class CustomerPosition extends SupportMapFragment implements I_CommonTask
 		nameValuePairs.add(new BasicNameValuePair("V", Integer.toString(AkeoLib.versionNumber)));
 		
 		// This fragment is the callback target, so the result arrives in onResult or onError.
-		CommonTask mytest = new CommonTask(this,urlApi, nameValuePairs,"GetAdviserCustomerList", getActivity());
-		mytest.execute();	
+		CommonTask commonTask = new CommonTask(this,urlApi, nameValuePairs,"GetAdviserCustomerList", getActivity());
+		commonTask.execute();	
 	}	
 	
 	public void Exploit_json(JSONArray jArray){

@@ -297,8 +297,8 @@ public class CustomerPosition extends SupportMapFragment implements I_CommonTask
 		nameValuePairs.add(new BasicNameValuePair("L", login));
 		nameValuePairs.add(new BasicNameValuePair("SID", AkeoLib.token));
 		nameValuePairs.add(new BasicNameValuePair("V", Integer.toString(AkeoLib.versionNumber)));
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs, "GetAdviserCustomerList", getActivity());
-		mytest.execute();
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs, "GetAdviserCustomerList", getActivity());
+		commonTask.execute();
 
 	}
 	/**

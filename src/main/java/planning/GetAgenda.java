@@ -593,9 +593,9 @@ public class GetAgenda extends Fragment implements I_CommonTask {
 				.toString(AkeoLib.versionNumber)));
 
 		// on envoi la requete
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs,
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs,
 				"GetAgendaEventByYear", getActivity());
-		mytest.execute();
+		commonTask.execute();
 
 	}
 

@@ -356,8 +356,8 @@ public class GetReunion extends Fragment implements I_CommonTask {
 		nameValuePairs.add(new BasicNameValuePair("V", Integer.toString(AkeoLib.versionNumber)));
 
 
-		CommonTask mytest = new CommonTask(this, urlApi, nameValuePairs,"GetReunion", getActivity());
-		mytest.execute();	
+		CommonTask commonTask = new CommonTask(this, urlApi, nameValuePairs,"GetReunion", getActivity());
+		commonTask.execute();	
 
 	}
 

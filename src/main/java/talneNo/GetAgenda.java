@@ -731,9 +731,9 @@ public class GetAgenda extends Fragment  implements I_CommonTask {
   		
   		// **** CommonTask méthode par défaut avec appel de JSON ****
   			
-  	    CommonTask mytest=new CommonTask(GetAgenda.this, urlApi, nameValuePairs, "GetAgendaEventByYear" , getActivity());
+  	    CommonTask commonTask=new CommonTask(GetAgenda.this, urlApi, nameValuePairs, "GetAgendaEventByYear" , getActivity());
   	    // Results come back through doPreExecute, onResult, onBdd or onError of this fragment.
-  	    mytest.execute();
+  	    commonTask.execute();
 		
 	}
     
