@@ -186,12 +186,12 @@ public class GetReunion extends Fragment implements I_CommonTask {
 	// 	FONCTIONS POUR AFFICHER LES REUNIONS À VENIR
 	///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	protected void Exploit_list(ArrayList<Product> searchList2) {
+	protected void Exploit_list(ArrayList<Product> list) {
 		
 		
-		for (int j= 0; j<searchList2.size();j++){
+		for (int j= 0; j<list.size();j++){
 
-			Product product = searchList2.get(j);
+			Product product = list.get(j);
 			LinearLayout lin_header;
 			LinearLayout lin_title;
 
