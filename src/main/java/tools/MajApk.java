@@ -119,7 +119,7 @@ public class MajApk {
 		String url = activity.getString(R.string.urlApk);
 		File ext = Environment.getExternalStorageDirectory();
 		File file = new File(ext, "Akeo/data/apk/AkeoLib.apk");
-		((AQuery)aq.progress(progress)).download(url, file, new AjaxCallback<File>(){
+		aq.progress(progress).download(url, file, new AjaxCallback<File>(){
 
 			
 			AjaxStatus status;
