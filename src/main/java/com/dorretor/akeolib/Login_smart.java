@@ -192,9 +192,8 @@ public class Login_smart extends Activity implements I_LoginTask {
 	public void exploit_json_applicationVersion(JSONObject json) {
 
 		try {
-			String test = json.getString("Response");
 			// Si l'application à été connectée avec succes
-			if (test.equals("status")) {
+			if (json.getString("Response").equals("status")) {
 				try {
 					// EN cours de maintenance?
 					if ((json.getInt("BinValue") & 1) == 1) {
