@@ -327,8 +327,6 @@ public class AddContractStep1 extends Fragment implements View.OnClickListener, 
                     @Override
                     public void onClick(View v) {
 
-                        View view123 = view.findViewById(123);
-
                         //Si le forfait est déjà coché, on le décoche
                         if (img_check.getVisibility() == View.VISIBLE) {
 
